@@ -4041,7 +4041,7 @@ final class MatchScreen
         store.selectRead(11);
         savedPoints = store.read();
 
-        awayTeam = (byte)((homeTeam + 1 + roundNumber) % 15);
+        awayTeam = (byte)((homeTeam + 1 + roundNumber) % 10);
     }
 
     final void drawStatusText(Object graphics)
