@@ -3073,8 +3073,8 @@ final class FootballGame
     }
 
     /**
-     * Score is dx squared plus 2 * |dy|, and only scores below 512 count: dx 20, dy 50 gives 400 +
-     * 100 = 500. Returns maxPlayers when nobody qualifies. Also clears markedDefender and, for the
+     * Score is the squared distance dx * dx + dy * dy, and only scores below 512 count: dx 12, dy
+     * 16 gives 144 + 256 = 400. Returns maxPlayers when nobody qualifies. Also clears markedDefender and, for the
      * home side, moves manual control to each better match.
      */
     private int findNearestTeammate(int team, int x, int y) {
@@ -3084,7 +3084,7 @@ final class FootballGame
         for (byte j = 0; j < maxPlayers; j++) {
             if (players[j].life > 0) {
                 int distance = Math.abs(x - players[j].posX) * Math.abs(x - players[j].posX)
-                        + (Math.abs(y - players[j].posY) + Math.abs(y - players[j].posY));
+                        + Math.abs(y - players[j].posY) * Math.abs(y - players[j].posY);
                 if (players[j].team == team && distance < closestDistance) {
                     if (team == homeTeam) {
                         selectedPlayer = j;
