@@ -14,7 +14,8 @@ import javax.microedition.rms.RecordStore;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-// runs football.ww_Main in MicroEmulator with no window; the test steps the frames the loop thread would
+// runs football.ww_Main in MicroEmulator with no window; the test steps the frames the loop thread would.
+// The emulator paints too when commands or screens change, so a test may see a frame more than it stepped.
 final class Harness
 {
     static ww_Main midlet;
@@ -63,6 +64,7 @@ final class Harness
         canvas = midlet.canvas;
         canvas.stop();
         Thread.sleep(3 * GameCanvas.frameTime);
+        canvas.serviceRepaints();
         game = canvas.screen;
     }
 
@@ -72,6 +74,7 @@ final class Harness
         {
             game.checkPause();
             canvas.paint(graphics);
+            canvas.serviceRepaints();
         }
     }
 
@@ -86,6 +89,7 @@ final class Harness
     {
         canvas.keyPressed(key);
         canvas.keyReleased(key);
+        canvas.serviceRepaints();
     }
 
     static void show(Displayable displayable) throws Exception

@@ -24,7 +24,7 @@ public class SavedDataTest
         MatchScreen.quarter = 1;
         MatchScreen.homeScore = home;
         MatchScreen.awayScore = away;
-        game.gameClock = 21000;
+        game.gameClock = 21001;
         until(() -> game.screenId == 7, 20);
         frames(11);
         press(fire);

@@ -17,7 +17,8 @@ import org.microemu.app.Headless;
 
 /**
  * Runs wrl.ww_Main in MicroEmulator with no window; the test steps the frames the loop thread
- * would, and reads FootballGame's private state by reflection.
+ * would, and reads FootballGame's private state by reflection. The emulator paints too when
+ * commands or screens change, so a test may see a frame more than it stepped.
  */
 final class Harness {
     static ww_Main midlet;
@@ -64,6 +65,7 @@ final class Harness {
         canvas = midlet.canvas;
         canvas.stop();
         Thread.sleep(3 * GameDisplay.frameTime);
+        canvas.serviceRepaints();
         game = canvas.game;
     }
 
@@ -99,6 +101,7 @@ final class Harness {
         for (int i = 0; i < count; i++) {
             game.onResume();
             canvas.paint(graphics);
+            canvas.serviceRepaints();
         }
     }
 
@@ -120,6 +123,7 @@ final class Harness {
     static void press(int key) {
         canvas.keyPressed(key);
         canvas.keyReleased(key);
+        canvas.serviceRepaints();
     }
 
     static void show(Displayable displayable) throws Exception {

@@ -26,7 +26,7 @@ public class SavedDataTest {
         set("quarterNumber", 1);
         set("homePoints", home);
         set("awayPoints", away);
-        set("gameClock", 21000);
+        set("gameClock", 21001);
         until(() -> num("screenState") == 7, 20);
         frames(11);
         press(fire);
