@@ -22,6 +22,7 @@ public class GameJobsTest
     public void startShowsLogoCreditsLoadingTitleThenMainMenu()
     {
         assertEquals(9, game.screenId);
+        assertNotNull(game.titleImage);
         frames(11);
         press(fire);
         assertEquals(8, game.screenId);
@@ -33,6 +34,7 @@ public class GameJobsTest
         frames(11);
         press(fire);
         assertEquals(3, game.screenId);
+        assertNotNull(game.backgroundImage);
         frames(1);
 
         for(int line = 0; line < 210; line++) assertNotNull("line " + line, game.texts[line]);

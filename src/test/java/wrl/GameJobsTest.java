@@ -24,6 +24,7 @@ public class GameJobsTest {
     @Test
     public void startShowsLogoCreditsLoadingTitleThenMainMenu() throws Exception {
         assertEquals(9, num("screenState"));
+        assertNotNull(get("logoImage"));
         frames(11);
         press(fire);
         assertEquals(8, num("screenState"));
@@ -35,6 +36,7 @@ public class GameJobsTest {
         frames(11);
         press(fire);
         assertEquals(3, num("screenState"));
+        assertNotNull(get("titleImage"));
         frames(1);
         String[] text = (String[]) get("text");
         for (int line = 0; line < 210; line++) {
