@@ -3074,8 +3074,8 @@ final class FootballGame
 
     /**
      * Score is the squared distance dx * dx + dy * dy, and only scores below 512 count: dx 12, dy
-     * 16 gives 144 + 256 = 400. Returns maxPlayers when nobody qualifies. Also clears markedDefender and, for the
-     * home side, moves manual control to each better match.
+     * 16 gives 144 + 256 = 400. Returns maxPlayers when nobody qualifies. Also clears
+     * markedDefender and, for the home side, moves manual control to each better match.
      */
     private int findNearestTeammate(int team, int x, int y) {
         byte nearestTeammate = maxPlayers;
