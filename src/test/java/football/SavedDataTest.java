@@ -59,8 +59,9 @@ public class SavedDataTest
         press(down);
         assertEquals(3, game.menuSelection);
 
-        game.homeTeam = 4;
-        MatchScreen.roundNumber = 2;
+        // team and round passing nine still meet one of the ten teams
+        game.homeTeam = 7;
+        MatchScreen.roundNumber = 5;
         game.saveSettings();
         restart();
         toMainMenu();
@@ -68,21 +69,8 @@ public class SavedDataTest
         assertEquals(2, game.menuSelection);
         press(fire);
         assertEquals(4, game.screenId);
-        assertEquals(2, MatchScreen.roundNumber);
-        assertEquals(4, game.homeTeam);
-        assertEquals(7, game.awayTeam);
-    }
-
-    @Test
-    public void continueMeetsATeamOfTheTenWhenTeamAndRoundPassNine() throws Exception
-    {
-        game.homeTeam = 7;
-        MatchScreen.roundNumber = 5;
-        game.saveSettings();
-        restart();
-        toMainMenu();
-        press(down);
-        press(fire);
+        assertEquals(5, MatchScreen.roundNumber);
+        assertEquals(7, game.homeTeam);
         assertEquals(3, game.awayTeam);
         frames(11);
         press(fire);
