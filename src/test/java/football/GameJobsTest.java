@@ -58,9 +58,7 @@ public class GameJobsTest
         press(fire);
         assertEquals(4, game.screenId);
         assertEquals(2, game.awayTeam);
-        frames(11);
-        press(fire);
-        until(() -> game.gameState == ww_Main.playState, 20);
+        kickOff();
         assertNotNull(game.homeFlag);
         assertNotNull(game.awayFlag);
 

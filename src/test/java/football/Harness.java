@@ -111,15 +111,22 @@ final class Harness
         press(fire);
     }
 
+    // from the versus screen into the match
+    static void kickOff()
+    {
+        frames(11);
+        press(fire);
+        until(() -> game.gameState == ww_Main.playState, 20);
+    }
+
     // New game with the first team, its versus screen, then play once the kick-off message is gone
     static void startMatch()
     {
         toMainMenu();
         press(fire);
         press(fire);
-        frames(11);
-        press(fire);
-        until(() -> game.gameState == ww_Main.playState && game.playPhase == 1, 60);
+        kickOff();
+        until(() -> game.playPhase == 1, 60);
     }
 
     static byte anyPlayer(int team)

@@ -72,9 +72,7 @@ public class SavedDataTest
         assertEquals(5, MatchScreen.roundNumber);
         assertEquals(7, game.homeTeam);
         assertEquals(3, game.awayTeam);
-        frames(11);
-        press(fire);
-        until(() -> game.gameState == ww_Main.playState, 20);
+        kickOff();
         assertNotNull(game.awayFlag);
     }
 
@@ -142,8 +140,6 @@ public class SavedDataTest
     static void startMatchFromLineup()
     {
         press(fire);
-        frames(11);
-        press(fire);
-        until(() -> game.gameState == ww_Main.playState, 20);
+        kickOff();
     }
 }

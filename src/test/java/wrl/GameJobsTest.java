@@ -64,9 +64,7 @@ public class GameJobsTest {
         press(fire);
         assertEquals(4, num("screenState"));
         assertEquals(2, num("awayTeam"));
-        frames(11);
-        press(fire);
-        until(() -> game.screenMode == 0, 20);
+        kickOff();
         assertNotNull(get("homeKitImage"));
         assertNotNull(get("awayKitImage"));
         int home = 0;

@@ -147,15 +147,23 @@ final class Harness {
     }
 
     /**
+     * From the versus screen into the match.
+     */
+    static void kickOff() {
+        frames(11);
+        press(fire);
+        until(() -> game.screenMode == 0, 20);
+    }
+
+    /**
      * New game with the first team, its versus screen, then play once the kick-off message is gone.
      */
     static void startMatch() {
         toMainMenu();
         press(fire);
         press(fire);
-        frames(11);
-        press(fire);
-        until(() -> game.screenMode == 0 && num("playInProgress") == 1, 60);
+        kickOff();
+        until(() -> num("playInProgress") == 1, 60);
     }
 
     /**

@@ -39,9 +39,7 @@ public class SavedDataTest {
 
     static void startMatchFromLineup() {
         press(fire);
-        frames(11);
-        press(fire);
-        until(() -> game.screenMode == 0, 20);
+        kickOff();
     }
 
     /**
