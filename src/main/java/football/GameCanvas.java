@@ -21,7 +21,6 @@ final class GameCanvas extends Canvas implements Runnable
     {
         this.midlet = midlet;
         current = this;
-        setFullScreenMode(true);
         screen = new MatchScreen(this);
         new Thread(this).start();
     }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Full-screen canvas that drives FootballGame: a loop thread steps it at a steady frame rate and
+ * Canvas that drives FootballGame: a loop thread steps it at a steady frame rate and
  * key events set its key flags.
  */
 final class GameDisplay extends Canvas implements Runnable {
@@ -27,7 +27,6 @@ final class GameDisplay extends Canvas implements Runnable {
         this.midlet = midlet;
         // FootballGame reads the screen size through displayable while it is built.
         displayable = this;
-        setFullScreenMode(true);
         game = new FootballGame(this);
         new Thread(this).start();
     }
