@@ -4348,6 +4348,7 @@ final class MatchScreen
                             return;
                         }
 
+                        savedPoints += homeScore;
                         roundNumber++;
                         roundIndex = roundNumber;
 
@@ -4362,7 +4363,6 @@ final class MatchScreen
                         }
 
                         awayTeam = (byte)((homeTeam + 1 + roundNumber) % 10);
-                        savedPoints += homeScore;
                         screenId = 4;
                         resetMatch();
                         saveSettings();

@@ -3886,6 +3886,7 @@ final class FootballGame
                             screenState = 2;
                             return;
                         }
+                        careerPoints += homePoints;
                         menuRound = ++tournamentRound;
                         if (tournamentRound > 8) {
                             screenState = 2;
@@ -3896,7 +3897,6 @@ final class FootballGame
                             return;
                         }
                         awayTeam = (byte) ((homeTeam + 1 + tournamentRound) % 10);
-                        careerPoints += homePoints;
                         screenState = 4;
                         resetMatch();
                         saveSettings();

@@ -86,7 +86,7 @@ public class SavedDataTest
         assertEquals(4, game.teamAScore);
         assertEquals(-1, game.teamBIndex);
 
-        // the last round won goes above the entry with fewer points; its own points are not added
+        // the last round won, its points added, goes above the entry with fewer points
         press(fire);
         startMatchFromMenu();
         MatchScreen.roundNumber = 8;
@@ -97,7 +97,7 @@ public class SavedDataTest
 
         restart();
         assertEquals(0, game.teamAIndex);
-        assertEquals(30, game.teamAScore);
+        assertEquals(42, game.teamAScore);
         assertEquals(9, game.teamAStat);
         assertEquals(4, game.teamBScore);
         assertEquals(-1, game.teamCIndex);

@@ -96,7 +96,7 @@ public class SavedDataTest {
         assertEquals(0, num("leagueTeam1"));
         assertEquals(4, num("team1Wins"));
         assertEquals(-1, num("leagueTeam2"));
-        // the last round won goes above the entry with fewer points; its own points are not added
+        // the last round won, its points added, goes above the entry with fewer points
         press(fire);
         startMatchFromMenu();
         set("tournamentRound", 8);
@@ -106,7 +106,7 @@ public class SavedDataTest {
         assertEquals(9, num("tournamentRound"));
         restart();
         assertEquals(0, num("leagueTeam1"));
-        assertEquals(30, num("team1Wins"));
+        assertEquals(42, num("team1Wins"));
         assertEquals(9, num("team1Losses"));
         assertEquals(4, num("team2Wins"));
         assertEquals(-1, num("leagueTeam3"));
