@@ -1097,7 +1097,7 @@ final class MatchScreen
                     slot++;
                 }
 
-                int distance = 10 * tileSize - players[ballHolder].posY;
+                int distance = 10 * tileSize - players[ballHolder].baseY;
 
                 players[ballHolder].velX = (byte)(-4 + nextRandom() % 9);
                 players[ballHolder].velY = (byte)speedForDistance(distance);

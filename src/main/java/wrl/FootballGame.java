@@ -2068,7 +2068,7 @@ final class FootballGame
                     players[playerIndex].cooldown = 0;
                     playerIndex++;
                 }
-                int distance = 10 * cellSize - players[ballIndex].posY;
+                int distance = 10 * cellSize - players[ballIndex].restY;
                 players[ballIndex].velX = (byte) (-4 + randomPositive() % 9);
                 players[ballIndex].velY = (byte) kickSpeed(distance);
                 players[ballIndex].velZ = 12;

@@ -191,9 +191,14 @@ public class GameJobsTest
         frames(1);
         assertEquals(7, game.screenId);
         assertEquals(-1, game.attackDirection);
+        // the second half kicks off from the centre spot, wherever the first left the ball
+        Player ball = game.players[MatchScreen.ballHolder];
+        MatchScreen.possessionIndex = MatchScreen.maxPlayers;
+        ball.posY = 100;
         frames(11);
         press(fire);
         assertEquals(ww_Main.gameScreen, game.screenId);
+        assertTrue(ball.velY < 0);
         until(() -> game.gameState == ww_Main.playState && game.playPhase == 1, 60);
 
         // a level second half runs on

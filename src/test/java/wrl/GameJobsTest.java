@@ -222,9 +222,14 @@ public class GameJobsTest {
         frames(1);
         assertEquals(7, num("screenState"));
         assertEquals(-1, num("playDirection"));
+        // the second period kicks off from the centre spot, wherever the first left the ball
+        PlayerState ball = player(num("ballIndex"));
+        set("ballCarrier", nobody);
+        ball.posY = 100;
         frames(11);
         press(fire);
         assertEquals(ww_Main.stateGame, num("screenState"));
+        assertTrue(ball.velY < 0);
         until(() -> game.screenMode == 0 && num("playInProgress") == 1, 60);
         // a level second period runs on
         set("gameClock", 21001);
