@@ -642,11 +642,11 @@ final class MatchScreen
                 if (transitionTimer > 10)
                 {
                     messageTimer = 0;
+                    transitionTimer = 0;
 
                     try
                     {
                         titleImage = Image.createImage("/titlechar1.png");
-                        transitionTimer = 0;
                     }
                     catch (Exception e)
                     {

@@ -1768,9 +1768,9 @@ final class FootballGame
                 GameDisplay.drawText(graphics, labelText, halfScreenWidth + labelWidth / 2, 4 + halfScreenHeight - (GameDisplay.lineHeight << 1), 24, 1, 0x6E1180, 0xDDDDDD);
                 if (transitionTimer > 10) {
                     tickCounter = 0;
+                    transitionTimer = 0;
                     try {
                         logoImage = Image.createImage("/titlechar1.png");
-                        transitionTimer = 0;
                     } catch (Exception e) {
                         logoImage = null;
                     }

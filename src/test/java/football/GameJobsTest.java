@@ -3,6 +3,8 @@ package football;
 import static football.Harness.*;
 import static org.junit.Assert.*;
 
+import java.io.File;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 
@@ -44,6 +46,25 @@ public class GameJobsTest
         for(int team = 0; team < 10; team++) assertNotNull(game.playerSprites[team][13]);
 
         assertNotNull(game.iconSprites[2][3]);
+    }
+
+    @Test
+    public void aTitleImageThatFailsToLoadStillLeadsToTheMainMenu() throws Exception
+    {
+        File title = new File(MatchScreen.class.getResource("/titlechar1.png").toURI());
+        File aside = new File(title.getPath() + ".aside");
+        assertTrue(title.renameTo(aside));
+
+        try
+        {
+            toMainMenu();
+        }
+        finally
+        {
+            aside.renameTo(title);
+        }
+
+        assertEquals(3, game.screenId);
     }
 
     @Test

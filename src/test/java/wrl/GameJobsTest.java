@@ -3,6 +3,7 @@ package wrl;
 import static org.junit.Assert.*;
 import static wrl.Harness.*;
 
+import java.io.File;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
@@ -51,6 +52,19 @@ public class GameJobsTest {
             assertNotNull(sprites[team][13]);
         }
         assertNotNull(((Image[][]) get("iconImages"))[2][3]);
+    }
+
+    @Test
+    public void aTitleImageThatFailsToLoadStillLeadsToTheMainMenu() throws Exception {
+        File title = new File(FootballGame.class.getResource("/titlechar1.png").toURI());
+        File aside = new File(title.getPath() + ".aside");
+        assertTrue(title.renameTo(aside));
+        try {
+            toMainMenu();
+        } finally {
+            aside.renameTo(title);
+        }
+        assertEquals(3, num("screenState"));
     }
 
     @Test
