@@ -3032,7 +3032,7 @@ final class MatchScreen
                     byte temp = playerOrder[order];
                     playerOrder[order] = playerOrder[order + 1];
                     playerOrder[order + 1] = temp;
-                    start = order;
+                    if(swapped == 0) start = (byte)(order > 0 ? order - 1 : 0);
                     swapped = 1;
                 }
             }

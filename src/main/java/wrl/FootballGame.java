@@ -2938,8 +2938,8 @@ final class FootballGame
         // Sort draw order by depth
         int swapped = 1;
         // Bubble passes over the persistent drawOrder by depth posY - height, ascending, so nearer
-        // sprites draw last; after the first pass each pass starts at the previous pass's last
-        // swap index. All 38 slots take part, dead ones included.
+        // sprites draw last; after the first pass each pass starts one before the previous pass's
+        // first swap index. All 38 slots take part, dead ones included.
         byte start = 0;
         while (swapped == 1) {
             swapped = 0;
@@ -2948,7 +2948,9 @@ final class FootballGame
                     byte temp = drawOrder[k];
                     drawOrder[k] = drawOrder[k + 1];
                     drawOrder[k + 1] = temp;
-                    start = k;
+                    if (swapped == 0) {
+                        start = (byte) (k > 0 ? k - 1 : 0);
+                    }
                     swapped = 1;
                 }
             }
