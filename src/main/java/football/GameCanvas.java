@@ -100,74 +100,74 @@ final class GameCanvas extends Canvas implements Runnable
         switch(keyCode)
         {
             case KEY_NUM1:
-                MatchScreen.fireUp = down;
-                MatchScreen.tackleDown |= down;
+                MatchScreen.upLeftKey = down;
+                MatchScreen.upLeftKeyPressed |= down;
                 return;
             case KEY_NUM2:
-                MatchScreen.fireDown = down;
-                MatchScreen.tackleLeft |= down;
+                MatchScreen.upKey = down;
+                MatchScreen.upKeyPressed |= down;
                 return;
             case KEY_NUM3:
-                MatchScreen.fireLeft = down;
-                MatchScreen.tackleRight |= down;
+                MatchScreen.upRightKey = down;
+                MatchScreen.upRightKeyPressed |= down;
                 return;
             case KEY_NUM4:
-                MatchScreen.fireRight = down;
-                MatchScreen.sprintUp |= down;
+                MatchScreen.leftKey = down;
+                MatchScreen.leftKeyPressed |= down;
                 return;
             case KEY_NUM5:
-                MatchScreen.passUp = down;
-                MatchScreen.sprintDown |= down;
+                MatchScreen.centreKey = down;
+                MatchScreen.centreKeyPressed |= down;
                 return;
             case KEY_NUM6:
-                MatchScreen.passDown = down;
-                MatchScreen.sprintLeft |= down;
+                MatchScreen.rightKey = down;
+                MatchScreen.rightKeyPressed |= down;
                 return;
             case KEY_NUM7:
-                MatchScreen.passLeft = down;
-                MatchScreen.sprintRight |= down;
+                MatchScreen.downLeftKey = down;
+                MatchScreen.downLeftKeyPressed |= down;
                 return;
             case KEY_NUM8:
-                MatchScreen.passRight = down;
-                MatchScreen.actionUp |= down;
+                MatchScreen.downKey = down;
+                MatchScreen.downKeyPressed |= down;
                 return;
             case KEY_NUM9:
-                MatchScreen.kickUp = down;
-                MatchScreen.actionDown |= down;
+                MatchScreen.downRightKey = down;
+                MatchScreen.downRightKeyPressed |= down;
                 return;
             case KEY_STAR:
-                MatchScreen.kickLeft = down;
-                MatchScreen.actionRight |= down;
+                MatchScreen.kickKey = down;
+                MatchScreen.kickKeyPressed |= down;
                 return;
             case KEY_NUM0:
-                MatchScreen.kickRight = down;
+                MatchScreen.zeroKey = down;
                 return;
             case KEY_POUND:
-                MatchScreen.selectUp = down;
+                MatchScreen.pauseKey = down;
                 return;
         }
 
         switch(getGameAction(keyCode))
         {
             case UP:
-                MatchScreen.pressUp = down;
-                MatchScreen.selectDown |= down;
+                MatchScreen.upArrow = down;
+                MatchScreen.upArrowPressed |= down;
                 break;
             case DOWN:
-                MatchScreen.pressDown = down;
-                MatchScreen.selectLeft |= down;
+                MatchScreen.downArrow = down;
+                MatchScreen.downArrowPressed |= down;
                 break;
             case LEFT:
-                MatchScreen.pressLeft = down;
-                MatchScreen.selectRight |= down;
+                MatchScreen.leftArrow = down;
+                MatchScreen.leftArrowPressed |= down;
                 break;
             case RIGHT:
-                MatchScreen.pressRight = down;
-                MatchScreen.tackleUp |= down;
+                MatchScreen.rightArrow = down;
+                MatchScreen.rightArrowPressed |= down;
                 break;
             case FIRE:
-                MatchScreen.kickDown = down;
-                MatchScreen.actionLeft |= down;
+                MatchScreen.fireKey = down;
+                MatchScreen.fireKeyPressed |= down;
                 break;
         }
     }

@@ -167,45 +167,45 @@ final class MatchScreen
     static int awayScore;
     static int quarterEnded = 0;
 
-    static boolean pressUp;
-    static boolean pressDown;
-    static boolean pressLeft;
-    static boolean pressRight;
+    static boolean upArrow;
+    static boolean downArrow;
+    static boolean leftArrow;
+    static boolean rightArrow;
 
-    static boolean fireUp;
-    static boolean fireDown;
-    static boolean fireLeft;
-    static boolean fireRight;
+    static boolean upLeftKey;
+    static boolean upKey;
+    static boolean upRightKey;
+    static boolean leftKey;
 
-    static boolean passUp;
-    static boolean passDown;
-    static boolean passLeft;
-    static boolean passRight;
+    static boolean centreKey;
+    static boolean rightKey;
+    static boolean downLeftKey;
+    static boolean downKey;
 
-    static boolean kickUp;
-    static boolean kickDown;
-    static boolean kickLeft;
-    static boolean kickRight;
+    static boolean downRightKey;
+    static boolean fireKey;
+    static boolean kickKey;
+    static boolean zeroKey;
 
-    static boolean selectUp;
-    static boolean selectDown;
-    static boolean selectLeft;
-    static boolean selectRight;
+    static boolean pauseKey;
+    static boolean upArrowPressed;
+    static boolean downArrowPressed;
+    static boolean leftArrowPressed;
 
-    static boolean tackleUp;
-    static boolean tackleDown;
-    static boolean tackleLeft;
-    static boolean tackleRight;
+    static boolean rightArrowPressed;
+    static boolean upLeftKeyPressed;
+    static boolean upKeyPressed;
+    static boolean upRightKeyPressed;
 
-    static boolean sprintUp;
-    static boolean sprintDown;
-    static boolean sprintLeft;
-    static boolean sprintRight;
+    static boolean leftKeyPressed;
+    static boolean centreKeyPressed;
+    static boolean rightKeyPressed;
+    static boolean downLeftKeyPressed;
 
-    static boolean actionUp;
-    static boolean actionDown;
-    static boolean actionLeft;
-    static boolean actionRight;
+    static boolean downKeyPressed;
+    static boolean downRightKeyPressed;
+    static boolean fireKeyPressed;
+    static boolean kickKeyPressed;
 
     static int possessionIndex;
     static int lastCarrier;
@@ -490,38 +490,38 @@ final class MatchScreen
             {
                 drawStatusText(graphics);
 
-                actionRight = false;
-                actionLeft = false;
-                actionDown = false;
-                actionUp = false;
-                sprintRight = false;
-                sprintLeft = false;
-                sprintDown = false;
-                sprintUp = false;
-                tackleRight = false;
-                tackleLeft = false;
-                tackleDown = false;
-                tackleUp = false;
-                selectRight = false;
-                selectLeft = false;
-                selectDown = false;
-                selectUp = false;
-                kickRight = false;
-                kickLeft = false;
-                kickDown = false;
-                kickUp = false;
-                passRight = false;
-                passLeft = false;
-                passDown = false;
-                passUp = false;
-                fireRight = false;
-                fireLeft = false;
-                fireDown = false;
-                fireUp = false;
-                pressRight = false;
-                pressLeft = false;
-                pressDown = false;
-                pressUp = false;
+                kickKeyPressed = false;
+                fireKeyPressed = false;
+                downRightKeyPressed = false;
+                downKeyPressed = false;
+                downLeftKeyPressed = false;
+                rightKeyPressed = false;
+                centreKeyPressed = false;
+                leftKeyPressed = false;
+                upRightKeyPressed = false;
+                upKeyPressed = false;
+                upLeftKeyPressed = false;
+                rightArrowPressed = false;
+                leftArrowPressed = false;
+                downArrowPressed = false;
+                upArrowPressed = false;
+                pauseKey = false;
+                zeroKey = false;
+                kickKey = false;
+                fireKey = false;
+                downRightKey = false;
+                downKey = false;
+                downLeftKey = false;
+                rightKey = false;
+                centreKey = false;
+                leftKey = false;
+                upRightKey = false;
+                upKey = false;
+                upLeftKey = false;
+                rightArrow = false;
+                leftArrow = false;
+                downArrow = false;
+                upArrow = false;
             }
         }
         else
@@ -962,38 +962,38 @@ final class MatchScreen
 
         frameCounter = 0;
 
-        selectUp = false;
-        kickRight = false;
-        kickLeft = false;
-        kickDown = false;
-        kickUp = false;
-        passRight = false;
-        passLeft = false;
-        passDown = false;
-        passUp = false;
-        fireRight = false;
-        fireLeft = false;
-        fireDown = false;
-        fireUp = false;
-        pressRight = false;
-        pressLeft = false;
-        pressDown = false;
-        pressUp = false;
-        actionRight = false;
-        actionLeft = false;
-        actionDown = false;
-        actionUp = false;
-        sprintRight = false;
-        sprintLeft = false;
-        sprintDown = false;
-        sprintUp = false;
-        tackleRight = false;
-        tackleLeft = false;
-        tackleDown = false;
-        tackleUp = false;
-        selectRight = false;
-        selectLeft = false;
-        selectDown = false;
+        pauseKey = false;
+        zeroKey = false;
+        kickKey = false;
+        fireKey = false;
+        downRightKey = false;
+        downKey = false;
+        downLeftKey = false;
+        rightKey = false;
+        centreKey = false;
+        leftKey = false;
+        upRightKey = false;
+        upKey = false;
+        upLeftKey = false;
+        rightArrow = false;
+        leftArrow = false;
+        downArrow = false;
+        upArrow = false;
+        kickKeyPressed = false;
+        fireKeyPressed = false;
+        downRightKeyPressed = false;
+        downKeyPressed = false;
+        downLeftKeyPressed = false;
+        rightKeyPressed = false;
+        centreKeyPressed = false;
+        leftKeyPressed = false;
+        upRightKeyPressed = false;
+        upKeyPressed = false;
+        upLeftKeyPressed = false;
+        rightArrowPressed = false;
+        leftArrowPressed = false;
+        downArrowPressed = false;
+        upArrowPressed = false;
 
         tileGrid = (byte[][]) null;
         System.gc();
@@ -1992,25 +1992,25 @@ final class MatchScreen
     {
         players[activePlayer].moving = 0;
 
-        if(pressUp || fireDown || selectDown || tackleLeft)
+        if(upArrow || upKey || upArrowPressed || upKeyPressed)
         {
             players[activePlayer].direction = 0;
             players[activePlayer].moving = 1;
         }
 
-        if(pressRight || passDown || tackleUp || sprintLeft)
+        if(rightArrow || rightKey || rightArrowPressed || rightKeyPressed)
         {
             players[activePlayer].direction = 2;
             players[activePlayer].moving = 1;
         }
 
-        if(pressDown || passRight || selectLeft || actionUp)
+        if(downArrow || downKey || downArrowPressed || downKeyPressed)
         {
             players[activePlayer].direction = 4;
             players[activePlayer].moving = 1;
         }
 
-        if(pressLeft || fireRight || selectRight || sprintUp)
+        if(leftArrow || leftKey || leftArrowPressed || leftKeyPressed)
         {
             players[activePlayer].direction = 6;
             players[activePlayer].moving = 1;
@@ -2018,34 +2018,34 @@ final class MatchScreen
 
         if(players[activePlayer].kind == homeTeam || players[activePlayer].kind == awayTeam)
         {
-            if(fireLeft || fireDown && passDown || pressUp && pressRight || tackleRight || tackleLeft && sprintLeft || selectDown && tackleUp)
+            if(upRightKey || upKey && rightKey || upArrow && rightArrow || upRightKeyPressed || upKeyPressed && rightKeyPressed || upArrowPressed && rightArrowPressed)
             {
                 players[activePlayer].direction = 1;
                 players[activePlayer].moving = 1;
             }
 
-            if(kickUp || (passRight || passUp) && passDown || pressDown && pressRight || actionDown || (actionUp || sprintDown) && sprintLeft || selectLeft && tackleUp)
+            if(downRightKey || (downKey || centreKey) && rightKey || downArrow && rightArrow || downRightKeyPressed || (downKeyPressed || centreKeyPressed) && rightKeyPressed || downArrowPressed && rightArrowPressed)
             {
                 players[activePlayer].direction = 3;
                 players[activePlayer].moving = 1;
             }
 
-            if(passLeft || (passRight || passUp) && fireRight || pressDown && pressLeft || sprintRight || (actionUp || sprintDown) && sprintUp || selectLeft && selectRight)
+            if(downLeftKey || (downKey || centreKey) && leftKey || downArrow && leftArrow || downLeftKeyPressed || (downKeyPressed || centreKeyPressed) && leftKeyPressed || downArrowPressed && leftArrowPressed)
             {
                 players[activePlayer].direction = 5;
                 players[activePlayer].moving = 1;
             }
 
-            if(fireUp || fireDown && fireRight || pressUp && pressLeft || tackleDown || tackleLeft && sprintUp || selectDown && selectRight)
+            if(upLeftKey || upKey && leftKey || upArrow && leftArrow || upLeftKeyPressed || upKeyPressed && leftKeyPressed || upArrowPressed && leftArrowPressed)
             {
                 players[activePlayer].direction = 7;
                 players[activePlayer].moving = 1;
             }
         }
 
-        if(kickDown || actionLeft || kickRight || kickLeft || actionRight)
+        if(fireKey || fireKeyPressed || zeroKey || kickKey || kickKeyPressed)
         {
-            if(kickLeft || actionRight) players[activePlayer].kicking = 1;
+            if(kickKey || kickKeyPressed) players[activePlayer].kicking = 1;
 
             if(possessionIndex == activePlayer)
             {
@@ -2061,41 +2061,41 @@ final class MatchScreen
             }
         }
 
-        actionRight = false;
-        actionLeft = false;
-        actionDown = false;
-        actionUp = false;
-        sprintRight = false;
-        sprintLeft = false;
-        sprintDown = false;
-        sprintUp = false;
-        tackleRight = false;
-        tackleLeft = false;
-        tackleDown = false;
-        tackleUp = false;
-        selectRight = false;
-        selectLeft = false;
-        selectDown = false;
+        kickKeyPressed = false;
+        fireKeyPressed = false;
+        downRightKeyPressed = false;
+        downKeyPressed = false;
+        downLeftKeyPressed = false;
+        rightKeyPressed = false;
+        centreKeyPressed = false;
+        leftKeyPressed = false;
+        upRightKeyPressed = false;
+        upKeyPressed = false;
+        upLeftKeyPressed = false;
+        rightArrowPressed = false;
+        leftArrowPressed = false;
+        downArrowPressed = false;
+        upArrowPressed = false;
 
         if(!GameCanvas.current.isShown())
         {
-            selectUp = false;
-            kickRight = false;
-            kickLeft = false;
-            kickDown = false;
-            kickUp = false;
-            passRight = false;
-            passLeft = false;
-            passDown = false;
-            passUp = false;
-            fireRight = false;
-            fireLeft = false;
-            fireDown = false;
-            fireUp = false;
-            pressRight = false;
-            pressLeft = false;
-            pressDown = false;
-            pressUp = false;
+            pauseKey = false;
+            zeroKey = false;
+            kickKey = false;
+            fireKey = false;
+            downRightKey = false;
+            downKey = false;
+            downLeftKey = false;
+            rightKey = false;
+            centreKey = false;
+            leftKey = false;
+            upRightKey = false;
+            upKey = false;
+            upLeftKey = false;
+            rightArrow = false;
+            leftArrow = false;
+            downArrow = false;
+            upArrow = false;
         }
 
         updateFacing(players[activePlayer]);
@@ -4116,22 +4116,22 @@ final class MatchScreen
 
     public final boolean navigateMenu(int itemCount)
     {
-        if(!kickDown && !kickLeft && !selectUp && !kickRight)
+        if(!fireKey && !kickKey && !pauseKey && !zeroKey)
         {
-            if(pressUp && screenId == 5)
+            if(upArrow && screenId == 5)
             {
                 teamScroll--;
 
                 if(teamScroll < 1) teamScroll = 1;
             }
-            else if(pressDown && screenId == 5)
+            else if(downArrow && screenId == 5)
             {
                 teamScroll++;
 
                 if(teamScroll > 12) teamScroll = 12;
             }
 
-            if(screenId != 5 && pressUp || screenId == 5 && pressLeft)
+            if(screenId != 5 && upArrow || screenId == 5 && leftArrow)
             {
                 menuSelection--;
 
@@ -4144,7 +4144,7 @@ final class MatchScreen
 
                 teamScroll = 1;
             }
-            else if(screenId != 5 && pressDown || screenId == 5 && pressRight)
+            else if(screenId != 5 && downArrow || screenId == 5 && rightArrow)
             {
                 menuSelection++;
 
@@ -4178,7 +4178,7 @@ final class MatchScreen
     {
         if(gameState == ww_Main.playState)
         {
-            if(selectUp)
+            if(pauseKey)
             {
                 setScreen(1);
                 menuSelection = 1;

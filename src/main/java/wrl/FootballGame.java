@@ -187,38 +187,38 @@ final class FootballGame
     private static int homePoints;
     private static int awayPoints;
     private static int endOfPeriodShown = 0;
-    static boolean up_pressed;
-    static boolean down_pressed;
-    static boolean left_pressed;
-    static boolean right_pressed;
-    static boolean up_pressed2;
-    static boolean up_held;
-    static boolean up_pressed3;
-    static boolean left_held;
-    static boolean down_held2;
-    static boolean right_held;
-    static boolean down_pressed2;
-    static boolean down_held;
-    static boolean down_pressed3;
-    static boolean button3;
-    static boolean button2;
-    static boolean button4;
-    static boolean button8;
-    static boolean up_pressedb;
-    static boolean down_pressedb;
-    static boolean left_pressedb;
-    static boolean right_pressedb;
-    static boolean up_pressed2b;
-    static boolean up_heldb;
-    static boolean up_pressed3b;
-    static boolean left_heldb;
-    static boolean down_held2b;
-    static boolean right_heldb;
-    static boolean down_pressed2b;
-    static boolean down_heldb;
-    static boolean down_pressed3b;
-    static boolean button3b;
-    static boolean button2b;
+    static boolean upArrow;
+    static boolean downArrow;
+    static boolean leftArrow;
+    static boolean rightArrow;
+    static boolean upLeftKey;
+    static boolean upKey;
+    static boolean upRightKey;
+    static boolean leftKey;
+    static boolean centreKey;
+    static boolean rightKey;
+    static boolean downLeftKey;
+    static boolean downKey;
+    static boolean downRightKey;
+    static boolean fireKey;
+    static boolean kickKey;
+    static boolean zeroKey;
+    static boolean pauseKey;
+    static boolean upArrowPressed;
+    static boolean downArrowPressed;
+    static boolean leftArrowPressed;
+    static boolean rightArrowPressed;
+    static boolean upLeftKeyPressed;
+    static boolean upKeyPressed;
+    static boolean upRightKeyPressed;
+    static boolean leftKeyPressed;
+    static boolean centreKeyPressed;
+    static boolean rightKeyPressed;
+    static boolean downLeftKeyPressed;
+    static boolean downKeyPressed;
+    static boolean downRightKeyPressed;
+    static boolean fireKeyPressed;
+    static boolean kickKeyPressed;
     /**
      * Slot of the player holding the ball, or maxPlayers while it is loose.
      */
@@ -461,46 +461,46 @@ final class FootballGame
                 players[selectedPlayer].moving = 0;
                 // Later tests override earlier ones, so with two directions held the last match
                 // wins, and the diagonals below override the straight ones.
-                if (up_pressed || up_held || up_pressedb || up_heldb) {
+                if (upArrow || upKey || upArrowPressed || upKeyPressed) {
                     players[selectedPlayer].facing = 0;
                     players[selectedPlayer].moving = 1;
                 }
-                if (right_pressed || right_held || right_pressedb || right_heldb) {
+                if (rightArrow || rightKey || rightArrowPressed || rightKeyPressed) {
                     players[selectedPlayer].facing = 2;
                     players[selectedPlayer].moving = 1;
                 }
-                if (down_pressed || down_held || down_pressedb || down_heldb) {
+                if (downArrow || downKey || downArrowPressed || downKeyPressed) {
                     players[selectedPlayer].facing = 4;
                     players[selectedPlayer].moving = 1;
                 }
-                if (left_pressed || left_held || left_pressedb || left_heldb) {
+                if (leftArrow || leftKey || leftArrowPressed || leftKeyPressed) {
                     players[selectedPlayer].facing = 6;
                     players[selectedPlayer].moving = 1;
                 }
                 // A team player's role equals its team, so this passes for either side.
                 if (players[selectedPlayer].role == homeTeam || players[selectedPlayer].role == awayTeam) {
-                    if (up_pressed3 || up_held && right_held || up_pressed && right_pressed || up_pressed3b || up_heldb && right_heldb || up_pressedb && right_pressedb) {
+                    if (upRightKey || upKey && rightKey || upArrow && rightArrow || upRightKeyPressed || upKeyPressed && rightKeyPressed || upArrowPressed && rightArrowPressed) {
                         players[selectedPlayer].facing = 1;
                         players[selectedPlayer].moving = 1;
                     }
-                    if (down_pressed3 || (down_held || down_held2) && right_held || down_pressed && right_pressed || down_pressed3b || (down_heldb || down_held2b) && right_heldb || down_pressedb && right_pressedb) {
+                    if (downRightKey || (downKey || centreKey) && rightKey || downArrow && rightArrow || downRightKeyPressed || (downKeyPressed || centreKeyPressed) && rightKeyPressed || downArrowPressed && rightArrowPressed) {
                         players[selectedPlayer].facing = 3;
                         players[selectedPlayer].moving = 1;
                     }
-                    if (down_pressed2 || (down_held || down_held2) && left_held || down_pressed && left_pressed || down_pressed2b || (down_heldb || down_held2b) && left_heldb || down_pressedb && left_pressedb) {
+                    if (downLeftKey || (downKey || centreKey) && leftKey || downArrow && leftArrow || downLeftKeyPressed || (downKeyPressed || centreKeyPressed) && leftKeyPressed || downArrowPressed && leftArrowPressed) {
                         players[selectedPlayer].facing = 5;
                         players[selectedPlayer].moving = 1;
                     }
-                    if (up_pressed2 || up_held && left_held || up_pressed && left_pressed || up_pressed2b || up_heldb && left_heldb || up_pressedb && left_pressedb) {
+                    if (upLeftKey || upKey && leftKey || upArrow && leftArrow || upLeftKeyPressed || upKeyPressed && leftKeyPressed || upArrowPressed && leftArrowPressed) {
                         players[selectedPlayer].facing = 7;
                         players[selectedPlayer].moving = 1;
                     }
                 }
-                // button2 marks the press as a punt. A carrier's press starts a release (pass,
+                // kickKey marks the press as a punt. A carrier's press starts a release (pass,
                 // punt or grounding); anyone else's starts a tackle. animCounter restarts only on
                 // the first frame of a press.
-                if (button3 || button3b || button4 || button2 || button2b) {
-                    if (button2 || button2b) {
+                if (fireKey || fireKeyPressed || zeroKey || kickKey || kickKeyPressed) {
+                    if (kickKey || kickKeyPressed) {
                         players[selectedPlayer].kickCharge = 1;
                     }
                     if (ballCarrier == selectedPlayer) {
@@ -515,41 +515,41 @@ final class FootballGame
                         players[selectedPlayer].receiverPass = 1;
                     }
                 }
-                // The b flags are one-shot and are cleared every game frame after use; the plain
+                // The Pressed flags are one-shot and are cleared every game frame after use; the plain
                 // flags persist until the display is hidden or play stops.
-                button2b = false;
-                button3b = false;
-                down_pressed3b = false;
-                down_heldb = false;
-                down_pressed2b = false;
-                right_heldb = false;
-                down_held2b = false;
-                left_heldb = false;
-                up_pressed3b = false;
-                up_heldb = false;
-                up_pressed2b = false;
-                right_pressedb = false;
-                left_pressedb = false;
-                down_pressedb = false;
-                up_pressedb = false;
+                kickKeyPressed = false;
+                fireKeyPressed = false;
+                downRightKeyPressed = false;
+                downKeyPressed = false;
+                downLeftKeyPressed = false;
+                rightKeyPressed = false;
+                centreKeyPressed = false;
+                leftKeyPressed = false;
+                upRightKeyPressed = false;
+                upKeyPressed = false;
+                upLeftKeyPressed = false;
+                rightArrowPressed = false;
+                leftArrowPressed = false;
+                downArrowPressed = false;
+                upArrowPressed = false;
                 if (!GameDisplay.displayable.isShown()) {
-                    button8 = false;
-                    button4 = false;
-                    button2 = false;
-                    button3 = false;
-                    down_pressed3 = false;
-                    down_held = false;
-                    down_pressed2 = false;
-                    right_held = false;
-                    down_held2 = false;
-                    left_held = false;
-                    up_pressed3 = false;
-                    up_held = false;
-                    up_pressed2 = false;
-                    right_pressed = false;
-                    left_pressed = false;
-                    down_pressed = false;
-                    up_pressed = false;
+                    pauseKey = false;
+                    zeroKey = false;
+                    kickKey = false;
+                    fireKey = false;
+                    downRightKey = false;
+                    downKey = false;
+                    downLeftKey = false;
+                    rightKey = false;
+                    centreKey = false;
+                    leftKey = false;
+                    upRightKey = false;
+                    upKey = false;
+                    upLeftKey = false;
+                    rightArrow = false;
+                    leftArrow = false;
+                    downArrow = false;
+                    upArrow = false;
                 }
                 updatePlayerStance(players[selectedPlayer]);
                 for (byte index = 0; index < maxPlayers; index++) {
@@ -1341,38 +1341,38 @@ final class FootballGame
             // carries into the next play.
             if (playInProgress != 1) {
                 drawPlayMessage(graphics);
-                button2b = false;
-                button3b = false;
-                down_pressed3b = false;
-                down_heldb = false;
-                down_pressed2b = false;
-                right_heldb = false;
-                down_held2b = false;
-                left_heldb = false;
-                up_pressed3b = false;
-                up_heldb = false;
-                up_pressed2b = false;
-                right_pressedb = false;
-                left_pressedb = false;
-                down_pressedb = false;
-                up_pressedb = false;
-                button8 = false;
-                button4 = false;
-                button2 = false;
-                button3 = false;
-                down_pressed3 = false;
-                down_held = false;
-                down_pressed2 = false;
-                right_held = false;
-                down_held2 = false;
-                left_held = false;
-                up_pressed3 = false;
-                up_held = false;
-                up_pressed2 = false;
-                right_pressed = false;
-                left_pressed = false;
-                down_pressed = false;
-                up_pressed = false;
+                kickKeyPressed = false;
+                fireKeyPressed = false;
+                downRightKeyPressed = false;
+                downKeyPressed = false;
+                downLeftKeyPressed = false;
+                rightKeyPressed = false;
+                centreKeyPressed = false;
+                leftKeyPressed = false;
+                upRightKeyPressed = false;
+                upKeyPressed = false;
+                upLeftKeyPressed = false;
+                rightArrowPressed = false;
+                leftArrowPressed = false;
+                downArrowPressed = false;
+                upArrowPressed = false;
+                pauseKey = false;
+                zeroKey = false;
+                kickKey = false;
+                fireKey = false;
+                downRightKey = false;
+                downKey = false;
+                downLeftKey = false;
+                rightKey = false;
+                centreKey = false;
+                leftKey = false;
+                upRightKey = false;
+                upKey = false;
+                upLeftKey = false;
+                rightArrow = false;
+                leftArrow = false;
+                downArrow = false;
+                upArrow = false;
             }
         } else {
             drawMenu(graphics);
@@ -1887,14 +1887,14 @@ final class FootballGame
         fieldReady = false;
         frameCounter = 0;
         // Clear keypad state
-        button8 = button4 = button2 = button3 = false;
-        down_pressed3 = down_held = down_pressed2 = right_held = down_held2 = false;
-        left_held = up_pressed3 = up_held = up_pressed2 = false;
-        right_pressed = left_pressed = down_pressed = up_pressed = false;
-        button2b = button3b = false;
-        down_pressed3b = down_heldb = down_pressed2b = right_heldb = down_held2b = false;
-        left_heldb = up_pressed3b = up_heldb = up_pressed2b = false;
-        right_pressedb = left_pressedb = down_pressedb = up_pressedb = false;
+        pauseKey = zeroKey = kickKey = fireKey = false;
+        downRightKey = downKey = downLeftKey = rightKey = centreKey = false;
+        leftKey = upRightKey = upKey = upLeftKey = false;
+        rightArrow = leftArrow = downArrow = upArrow = false;
+        kickKeyPressed = fireKeyPressed = false;
+        downRightKeyPressed = downKeyPressed = downLeftKeyPressed = rightKeyPressed = centreKeyPressed = false;
+        leftKeyPressed = upRightKeyPressed = upKeyPressed = upLeftKeyPressed = false;
+        rightArrowPressed = leftArrowPressed = downArrowPressed = upArrowPressed = false;
 
         // Dropping the old map before gc lets it be reclaimed before the kit images are created.
         terrain = null;
@@ -3609,22 +3609,22 @@ final class FootballGame
 
     // Moves the menu cursor; returns true when a confirm key was pressed
     private boolean handleMenuInput(int itemCount) {
-        // Any of buttons 3, 2, 8 or 4 confirms; the cursor moves only when none of them is
+        // Fire, kick, pause or zero confirms; the cursor moves only when none of them is
         // pressed.
-        if (!button3 && !button2 && !button8 && !button4) {
-            if (up_pressed && screenState == 5) {
+        if (!fireKey && !kickKey && !pauseKey && !zeroKey) {
+            if (upArrow && screenState == 5) {
                 subMenuSelection--;
                 if (subMenuSelection < 1) {
                     subMenuSelection = 1;
                 }
-            } else if (down_pressed && screenState == 5) {
+            } else if (downArrow && screenState == 5) {
                 subMenuSelection++;
                 // The scroll start stops at 12, leaving at least names 12 and 13 on screen.
                 if (subMenuSelection > 12) {
                     subMenuSelection = 12;
                 }
             }
-            if (screenState != 5 && up_pressed || screenState == 5 && left_pressed) {
+            if (screenState != 5 && upArrow || screenState == 5 && leftArrow) {
                 menuSelection--;
                 // Skipped items: options item 1 (skill) when opened from pause, and main menu item
                 // 2 (continue) while menuRound is 0. Wrapping jumps to itemCount or to the first
@@ -3639,7 +3639,7 @@ final class FootballGame
                     menuSelection = itemCount;
                 }
                 subMenuSelection = 1;
-            } else if (screenState != 5 && down_pressed || screenState == 5 && right_pressed) {
+            } else if (screenState != 5 && downArrow || screenState == 5 && rightArrow) {
                 menuSelection++;
                 if (menuSelection == 1 && screenState == 10 && startMode == 1) {
                     menuSelection++;
@@ -3667,9 +3667,9 @@ final class FootballGame
 
     // Handle key inputs
     protected final void handleKeys() {
-        // In play, button8 opens the pause menu; every other key is read in render.
+        // In play, pauseKey opens the pause menu; every other key is read in render.
         if (screenMode == 0) {
-            if (button8) {
+            if (pauseKey) {
                 setState(1);
                 menuSelection = 1;
                 return;

@@ -87,82 +87,82 @@ final class GameDisplay extends Canvas implements Runnable {
     }
 
     /**
-     * A plain flag follows its key while it is down; its one-shot b flag is set on the press and
+     * A plain flag follows its key while it is down; its one-shot Pressed flag is set on the press and
      * cleared by the game.
      */
     private void setKey(int keyCode, boolean down) {
         switch (keyCode) {
             case KEY_NUM1:
-                FootballGame.up_pressed2 = down;
-                FootballGame.up_pressed2b |= down;
+                FootballGame.upLeftKey = down;
+                FootballGame.upLeftKeyPressed |= down;
                 return;
             case KEY_NUM2:
-                FootballGame.up_held = down;
-                FootballGame.up_heldb |= down;
+                FootballGame.upKey = down;
+                FootballGame.upKeyPressed |= down;
                 return;
             case KEY_NUM3:
-                FootballGame.up_pressed3 = down;
-                FootballGame.up_pressed3b |= down;
+                FootballGame.upRightKey = down;
+                FootballGame.upRightKeyPressed |= down;
                 return;
             case KEY_NUM4:
-                FootballGame.left_held = down;
-                FootballGame.left_heldb |= down;
+                FootballGame.leftKey = down;
+                FootballGame.leftKeyPressed |= down;
                 return;
             case KEY_NUM5:
-                FootballGame.down_held2 = down;
-                FootballGame.down_held2b |= down;
+                FootballGame.centreKey = down;
+                FootballGame.centreKeyPressed |= down;
                 return;
             case KEY_NUM6:
-                FootballGame.right_held = down;
-                FootballGame.right_heldb |= down;
+                FootballGame.rightKey = down;
+                FootballGame.rightKeyPressed |= down;
                 return;
             case KEY_NUM7:
-                FootballGame.down_pressed2 = down;
-                FootballGame.down_pressed2b |= down;
+                FootballGame.downLeftKey = down;
+                FootballGame.downLeftKeyPressed |= down;
                 return;
             case KEY_NUM8:
-                FootballGame.down_held = down;
-                FootballGame.down_heldb |= down;
+                FootballGame.downKey = down;
+                FootballGame.downKeyPressed |= down;
                 return;
             case KEY_NUM9:
-                FootballGame.down_pressed3 = down;
-                FootballGame.down_pressed3b |= down;
+                FootballGame.downRightKey = down;
+                FootballGame.downRightKeyPressed |= down;
                 return;
             case KEY_STAR:
                 // the punt key
-                FootballGame.button2 = down;
-                FootballGame.button2b |= down;
+                FootballGame.kickKey = down;
+                FootballGame.kickKeyPressed |= down;
                 return;
             case KEY_NUM0:
-                FootballGame.button4 = down;
+                FootballGame.zeroKey = down;
                 return;
             case KEY_POUND:
                 // the pause key
-                FootballGame.button8 = down;
+                FootballGame.pauseKey = down;
                 return;
             default:
                 break;
         }
         switch (getGameAction(keyCode)) {
             case UP:
-                FootballGame.up_pressed = down;
-                FootballGame.up_pressedb |= down;
+                FootballGame.upArrow = down;
+                FootballGame.upArrowPressed |= down;
                 break;
             case DOWN:
-                FootballGame.down_pressed = down;
-                FootballGame.down_pressedb |= down;
+                FootballGame.downArrow = down;
+                FootballGame.downArrowPressed |= down;
                 break;
             case LEFT:
-                FootballGame.left_pressed = down;
-                FootballGame.left_pressedb |= down;
+                FootballGame.leftArrow = down;
+                FootballGame.leftArrowPressed |= down;
                 break;
             case RIGHT:
-                FootballGame.right_pressed = down;
-                FootballGame.right_pressedb |= down;
+                FootballGame.rightArrow = down;
+                FootballGame.rightArrowPressed |= down;
                 break;
             case FIRE:
-                FootballGame.button3 = down;
-                FootballGame.button3b |= down;
+                FootballGame.fireKey = down;
+                FootballGame.fireKeyPressed |= down;
                 break;
             default:
                 break;

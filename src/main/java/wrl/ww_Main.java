@@ -41,7 +41,7 @@ public final class ww_Main extends MIDlet implements CommandListener {
     }
 
     public void commandAction(Command command, Displayable displayable) {
-        // The same as button8 in handleKeys.
+        // The same as pauseKey in handleKeys.
         if (command == commandGame) {
             canvas.game.setState(1);
             canvas.game.menuSelection = 1;
