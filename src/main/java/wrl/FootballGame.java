@@ -509,10 +509,10 @@ final class FootballGame
                         }
                         players[selectedPlayer].carrierKick = 1;
                     } else {
-                        if (players[selectedPlayer].receiverPass == 0) {
+                        if (players[selectedPlayer].tackling == 0) {
                             players[selectedPlayer].animCounter = 0;
                         }
-                        players[selectedPlayer].receiverPass = 1;
+                        players[selectedPlayer].tackling = 1;
                     }
                 }
                 // The Pressed flags are one-shot and are cleared every game frame after use; the plain
@@ -660,7 +660,7 @@ final class FootballGame
                                                 // Skips anyone nearer than sqrt(y * 5); for a 22 px
                                                 // tall player that is distSq 110, about 10 px, which
                                                 // also leaves out the carrier itself at distance 0.
-                                                if ((distSq = distX * distX + distY * distY) >= players[search].y * 5) {
+                                                if ((distSq = distX * distX + distY * distY) >= players[search].boxHeight * 5) {
                                                     int passDir = 0;
                                                     if (ballCarrier != maxPlayers) {
                                                         if (playDirection == 1 && players[ballCarrier].team == homeTeam
@@ -804,7 +804,7 @@ final class FootballGame
                             players[index].carrierKick++;
                         }
                         // Tackle animation
-                        if (players[index].receiverPass > 0) {
+                        if (players[index].tackling > 0) {
                             if (players[index].moving == 0) {
                                 players[index].animCounter++;
                             }
@@ -812,7 +812,7 @@ final class FootballGame
                             // 1, 3 counts for a team player; the tackler then sits out 15 frames
                             // unless a conversion is running.
                             if (players[index].animCounter >= players[index].frameCount * players[index].frameLength - 1) {
-                                players[index].receiverPass = 0;
+                                players[index].tackling = 0;
                                 players[index].animCounter = 0;
                                 if (conversionInProgress == 0) {
                                     players[index].cooldown = 15;
@@ -937,7 +937,7 @@ final class FootballGame
                                             // in 10 at skill 3 round 8. The carrier must also be
                                             // within 16 px (256 = 16 * 16), and only the non-home
                                             // side tackles on its own.
-                                            players[index].receiverPass = 1;
+                                            players[index].tackling = 1;
                                         }
                                         updatePlayerStance(players[index]);
                                         // The computer carrier considers releasing only while
@@ -1008,8 +1008,8 @@ final class FootballGame
                             updatePlayer(players[index], (byte) 1, (byte) 1, index);
                             byte movedVelX = players[index].velX;
                             byte movedVelY = players[index].velY;
-                            bounds.index = players[index].x;
-                            bounds.range = players[index].y;
+                            bounds.index = players[index].boxWidth;
+                            bounds.range = players[index].boxHeight;
                             bounds.posX = players[index].posX;
                             bounds.posY = players[index].posY;
                             int edgeX = 0;
@@ -1117,14 +1117,14 @@ final class FootballGame
                                 boolean looseBall = players[index].role == 15 && players[index].velZ <= 0;
                                 for (int other = 0; other < maxPlayers; other++) {
                                     if ((looseBall || other != ballCarrier) && other != index && players[other].life > 0
-                                            && players[other].team != players[index].team && centerX < players[other].posX + players[other].x
-                                            && centerY < players[other].posY + players[other].y && centerY > players[other].posY && centerX > players[other].posX) {
+                                            && players[other].team != players[index].team && centerX < players[other].posX + players[other].boxWidth
+                                            && centerY < players[other].posY + players[other].boxHeight && centerY > players[other].posY && centerX > players[other].posX) {
                                         if (looseBall && players[other].cooldown == 0 && players[other].role < 15) {
                                             // A pickup needs no scrum pause, no current carrier, a
                                             // catcher that is not releasing, and the ball below
                                             // the top of the catcher's box.
                                             if (kickerPauseTimer == 0 && ballCarrier == maxPlayers && players[other].carrierKick == 0
-                                                    && players[ballIndex].height < players[other].height + players[other].y) {
+                                                    && players[ballIndex].height < players[other].height + players[other].boxHeight) {
                                                 ballCarrier = other;
                                                 lastBallCarrier = other;
                                                 passTarget = maxPlayers;
@@ -1146,8 +1146,8 @@ final class FootballGame
                                             // A tackle lands when a tackler still in its tackle
                                             // animation overlaps the carrier; both sit out 15
                                             // frames and play stops with a handover pending.
-                                            if (players[other].receiverPass > 0 && players[other].cooldown == 0 && index == ballCarrier && conversionInProgress == 0) {
-                                                players[other].receiverPass = 0;
+                                            if (players[other].tackling > 0 && players[other].cooldown == 0 && index == ballCarrier && conversionInProgress == 0) {
+                                                players[other].tackling = 0;
                                                 players[other].cooldown = 15;
                                                 players[index].cooldown = 15;
                                                 if (ballCarrier != maxPlayers) {
@@ -1186,8 +1186,8 @@ final class FootballGame
                                     // life set here is replaced by 6 below; this block resets the
                                     // slot's other fields.
                                     effects[slot].life = 5 + randomPositive() % 5;
-                                    effects[slot].x = 8;
-                                    effects[slot].y = 8;
+                                    effects[slot].boxWidth = 8;
+                                    effects[slot].boxHeight = 8;
                                     effects[slot].posX = dustX;
                                     effects[slot].posY = dustY;
                                     effects[slot].animCounter = 0;
@@ -1203,7 +1203,7 @@ final class FootballGame
                                     effects[slot].frameCount = 0;
                                     effects[slot].frameLength = 1;
                                     effects[slot].carrierKick = 0;
-                                    effects[slot].receiverPass = 0;
+                                    effects[slot].tackling = 0;
                                     break;
                                 }
                                 if (slot < maxEffects) {
@@ -2502,8 +2502,8 @@ final class FootballGame
         players[count].posX <<= 4;
         players[count].posY <<= 4;
         // x and y are the box width and height in px, 21 x 22 unless a branch below changes them.
-        players[count].x = 21;
-        players[count].y = 22;
+        players[count].boxWidth = 21;
+        players[count].boxHeight = 22;
         players[count].height = 0;
         players[count].velX = 0;
         players[count].velY = 0;
@@ -2524,8 +2524,8 @@ final class FootballGame
             players[count].frameLength = 1;
             players[count].gravity = -1;
             players[count].life = 100;
-            players[count].x = 12;
-            players[count].y = 12;
+            players[count].boxWidth = 12;
+            players[count].boxHeight = 12;
             players[count].friction = 1;
             players[count].maxSpeed = 6;
         } else if (type < 15) { // team player
@@ -2552,8 +2552,8 @@ final class FootballGame
             }
         } else if (type == 18 || type == 17) { // goal posts
             players[count].life = 100;
-            players[count].x = 8;
-            players[count].y = 22;
+            players[count].boxWidth = 8;
+            players[count].boxHeight = 22;
         }
         // Random initial facing, 0..7.
         players[count].facing = (byte) (randomPositive() % 8);
@@ -2964,8 +2964,8 @@ final class FootballGame
                 int screenY = y - cameraY(players[ballIndex].posY);
                 // drawX centres the box horizontally and drawY puts its bottom at posY; height
                 // lifts the sprite off the ground.
-                int drawX = screenX - (players[current].x >> 1);
-                int drawY = screenY - players[current].y;
+                int drawX = screenX - (players[current].boxWidth >> 1);
+                int drawY = screenY - players[current].boxHeight;
                 // Sprites more than 80 px beyond any screen edge are skipped.
                 if (drawX > -80 && drawY > -80 && drawX < screenWidth + 80 && drawY < screenHeight + 80) {
                     if (players[current].role == 19) {
@@ -3020,7 +3020,7 @@ final class FootballGame
                         // The pose shows for anyone tackling or cooling down except the player who
                         // last released the ball, unless that player still holds it or has just
                         // scored a try.
-                        if ((players[current].receiverPass > 0 || players[current].cooldown > 0)
+                        if ((players[current].tackling > 0 || players[current].cooldown > 0)
                                 && (current != lastBallCarrier || current == lastBallCarrier && lastBallCarrier == ballCarrier || current == lastBallCarrier && conversionKind == 1)) {
                             if (players[current].sideRow == 0) {
                                 frame = 4;
@@ -3065,8 +3065,8 @@ final class FootballGame
                 int y = effects[i].posY;
                 int screenX = x - cameraX(players[ballIndex].posX);
                 int screenY = y - cameraY(players[ballIndex].posY);
-                int drawX = screenX - (effects[i].x >> 1);
-                int drawY = screenY - effects[i].y;
+                int drawX = screenX - (effects[i].boxWidth >> 1);
+                int drawY = screenY - effects[i].boxHeight;
                 // An effect's role picks its iconImages row; dust uses row 2, frames 0..2,
                 // anchored at its centre.
                 drawImageAt(graphics, iconImages[effects[i].role][effects[i].animCounter / effects[i].frameLength], drawX, drawY, 3);

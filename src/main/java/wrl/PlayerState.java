@@ -40,8 +40,8 @@ final class PlayerState {
     /**
      * Box width and height in px.
      */
-    int x;
-    int y;
+    int boxWidth;
+    int boxHeight;
     int animCounter;
     byte frameCount;
     byte frameLength;
@@ -58,7 +58,7 @@ final class PlayerState {
     byte formationFlag;
     int carrierKick;
     int kickCharge;
-    int receiverPass;
+    int tackling;
     int cooldown;
     int chance;
     int extra;
