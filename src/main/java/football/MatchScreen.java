@@ -46,7 +46,7 @@ final class MatchScreen
     static byte tileSize = 16;
     static int tileShift = 4;
     static byte activePlayer = 0;
-    static byte ballHolder;
+    static byte ballIndex;
     static byte nearestOpponent = 0;
     byte[] playerOrder;
 
@@ -1049,21 +1049,21 @@ final class MatchScreen
                     slot++;
                 }
 
-                int distance = 10 * tileSize - players[ballHolder].posY;
+                int distance = 10 * tileSize - players[ballIndex].posY;
 
-                players[ballHolder].velX = (byte)(-4 + nextRandom() % 9);
-                players[ballHolder].velY = (byte)speedForDistance(distance);
-                players[ballHolder].velZ = 12;
-                players[ballHolder].posX = players[ballHolder].posX;
-                players[ballHolder].posY = players[ballHolder].posY;
-                players[ballHolder].altitude = 0;
+                players[ballIndex].velX = (byte)(-4 + nextRandom() % 9);
+                players[ballIndex].velY = (byte)speedForDistance(distance);
+                players[ballIndex].velZ = 12;
+                players[ballIndex].posX = players[ballIndex].posX;
+                players[ballIndex].posY = players[ballIndex].posY;
+                players[ballIndex].altitude = 0;
 
                 playPhase = 0;
 
-                if(players[ballHolder].velY > 0)
-                    players[ballHolder].velY += 4;
+                if(players[ballIndex].velY > 0)
+                    players[ballIndex].velY += 4;
                 else
-                    players[ballHolder].velY -= 4;
+                    players[ballIndex].velY -= 4;
 
                 messageTimer = 0;
                 lastCarrier = 4;
@@ -1097,21 +1097,21 @@ final class MatchScreen
                     slot++;
                 }
 
-                int distance = 10 * tileSize - players[ballHolder].baseY;
+                int distance = 10 * tileSize - players[ballIndex].baseY;
 
-                players[ballHolder].velX = (byte)(-4 + nextRandom() % 9);
-                players[ballHolder].velY = (byte)speedForDistance(distance);
-                players[ballHolder].velZ = 12;
-                players[ballHolder].posX = players[ballHolder].baseX;
-                players[ballHolder].posY = players[ballHolder].baseY;
-                players[ballHolder].altitude = 0;
+                players[ballIndex].velX = (byte)(-4 + nextRandom() % 9);
+                players[ballIndex].velY = (byte)speedForDistance(distance);
+                players[ballIndex].velZ = 12;
+                players[ballIndex].posX = players[ballIndex].baseX;
+                players[ballIndex].posY = players[ballIndex].baseY;
+                players[ballIndex].altitude = 0;
 
                 playPhase = 0;
 
-                if(players[ballHolder].velY > 0)
-                    players[ballHolder].velY += 4;
+                if(players[ballIndex].velY > 0)
+                    players[ballIndex].velY += 4;
                 else
-                    players[ballHolder].velY -= 4;
+                    players[ballIndex].velY -= 4;
 
                 messageTimer = 0;
                 lastCarrier = 17;
@@ -1138,11 +1138,11 @@ final class MatchScreen
                 players[slot].life = 0;
             }
 
-            ballHolder = spawnPlayer((byte)15, 15);
-            players[ballHolder].posX = pitchCols * tileSize >> 1;
-            players[ballHolder].posY = pitchRows * tileSize >> 1;
-            players[ballHolder].baseX = players[ballHolder].posX;
-            players[ballHolder].baseY = players[ballHolder].posY;
+            ballIndex = spawnPlayer((byte)15, 15);
+            players[ballIndex].posX = pitchCols * tileSize >> 1;
+            players[ballIndex].posY = pitchRows * tileSize >> 1;
+            players[ballIndex].baseX = players[ballIndex].posX;
+            players[ballIndex].baseY = players[ballIndex].posY;
 
             byte topPost = spawnPlayer((byte)18, 18);
             players[topPost].posX = (pitchCols * tileSize >> 1) - 2 * tileSize;
@@ -1203,21 +1203,21 @@ final class MatchScreen
                 }
             }
 
-            int distance = 10 * tileSize - players[ballHolder].posY;
+            int distance = 10 * tileSize - players[ballIndex].posY;
 
-            players[ballHolder].velX = (byte)(-4 + nextRandom() % 9);
-            players[ballHolder].velY = (byte)speedForDistance(distance);
-            players[ballHolder].velZ = 12;
-            players[ballHolder].posX = players[ballHolder].posX;
-            players[ballHolder].posY = players[ballHolder].posY;
-            players[ballHolder].altitude = 0;
+            players[ballIndex].velX = (byte)(-4 + nextRandom() % 9);
+            players[ballIndex].velY = (byte)speedForDistance(distance);
+            players[ballIndex].velZ = 12;
+            players[ballIndex].posX = players[ballIndex].posX;
+            players[ballIndex].posY = players[ballIndex].posY;
+            players[ballIndex].altitude = 0;
 
             playPhase = 0;
 
-            if(players[ballHolder].velY > 0)
-                players[ballHolder].velY += 4;
+            if(players[ballIndex].velY > 0)
+                players[ballIndex].velY += 4;
             else
-                players[ballHolder].velY -= 4;
+                players[ballIndex].velY -= 4;
 
             messageTimer = 0;
             lastCarrier = 4;
@@ -1335,27 +1335,27 @@ final class MatchScreen
 
         if(team == homeTeam)
         {
-            players[ballHolder].posY = homeLine;
-            distance = awayLine - players[ballHolder].posY;
+            players[ballIndex].posY = homeLine;
+            distance = awayLine - players[ballIndex].posY;
         }
         else
         {
-            players[ballHolder].posY = awayLine;
-            distance = homeLine - players[ballHolder].posY;
+            players[ballIndex].posY = awayLine;
+            distance = homeLine - players[ballIndex].posY;
         }
 
-        players[ballHolder].velX = (byte)(-4 + nextRandom() % 9);
-        players[ballHolder].velY = (byte)speedForDistance(distance);
-        players[ballHolder].velZ = 16;
-        players[ballHolder].posX = players[ballHolder].baseX;
-        players[ballHolder].altitude = 0;
+        players[ballIndex].velX = (byte)(-4 + nextRandom() % 9);
+        players[ballIndex].velY = (byte)speedForDistance(distance);
+        players[ballIndex].velZ = 16;
+        players[ballIndex].posX = players[ballIndex].baseX;
+        players[ballIndex].altitude = 0;
 
         playPhase = 0;
 
-        if(players[ballHolder].velY > 0)
-            players[ballHolder].velY += 5;
+        if(players[ballIndex].velY > 0)
+            players[ballIndex].velY += 5;
         else
-            players[ballHolder].velY -= 5;
+            players[ballIndex].velY -= 5;
 
         messageTimer = 0;
         statusText = "Kick Off";
@@ -1453,35 +1453,35 @@ final class MatchScreen
             {
                 players[4].posX = kickX;
                 players[4].posY = nearLine;
-                players[ballHolder].posX = players[4].posX;
-                players[ballHolder].posY = players[4].posY;
+                players[ballIndex].posX = players[4].posX;
+                players[ballIndex].posY = players[4].posY;
             }
             else if(side == 5)
             {
                 players[17].posX = kickX;
                 players[17].posY = nearLine;
-                players[ballHolder].posX = players[17].posX;
-                players[ballHolder].posY = players[17].posY;
+                players[ballIndex].posX = players[17].posX;
+                players[ballIndex].posY = players[17].posY;
             }
 
-            int dx = pitchWidth / 2 - players[ballHolder].posX;
-            int dy = tryLine - 16 - players[ballHolder].posY;
+            int dx = pitchWidth / 2 - players[ballIndex].posX;
+            int dy = tryLine - 16 - players[ballIndex].posY;
 
-            players[ballHolder].velX = (byte)speedForDistance(dx);
-            players[ballHolder].velY = (byte)speedForDistance(dy);
-            players[ballHolder].altitude = 0;
+            players[ballIndex].velX = (byte)speedForDistance(dx);
+            players[ballIndex].velY = (byte)speedForDistance(dy);
+            players[ballIndex].altitude = 0;
 
-            if(Math.abs(players[ballHolder].velX) > Math.abs(players[ballHolder].velY))
-                players[ballHolder].velZ = (byte)(Math.abs(players[ballHolder].velX) * 6 / 3);
+            if(Math.abs(players[ballIndex].velX) > Math.abs(players[ballIndex].velY))
+                players[ballIndex].velZ = (byte)(Math.abs(players[ballIndex].velX) * 6 / 3);
             else
-                players[ballHolder].velZ = (byte)(Math.abs(players[ballHolder].velY) * 6 / 3);
+                players[ballIndex].velZ = (byte)(Math.abs(players[ballIndex].velY) * 6 / 3);
 
-            players[ballHolder].velY = (byte)(players[ballHolder].velY - 5);
+            players[ballIndex].velY = (byte)(players[ballIndex].velY - 5);
 
-            if(players[ballHolder].velX > 6)
-                players[ballHolder].velX = (byte)(players[ballHolder].velX + 3);
-            else if(players[ballHolder].velX < -6)
-                players[ballHolder].velX = (byte)(players[ballHolder].velX - 3);
+            if(players[ballIndex].velX > 6)
+                players[ballIndex].velX = (byte)(players[ballIndex].velX + 3);
+            else if(players[ballIndex].velX < -6)
+                players[ballIndex].velX = (byte)(players[ballIndex].velX - 3);
         }
         else if(kickY > farTryLine)
         {
@@ -1489,34 +1489,34 @@ final class MatchScreen
             {
                 players[4].posX = kickX;
                 players[4].posY = farLine;
-                players[ballHolder].posX = players[4].posX;
-                players[ballHolder].posY = players[4].posY;
+                players[ballIndex].posX = players[4].posX;
+                players[ballIndex].posY = players[4].posY;
             }
             else if(side == 5)
             {
                 players[17].posX = kickX;
                 players[17].posY = farLine;
-                players[ballHolder].posX = players[17].posX;
-                players[ballHolder].posY = players[17].posY;
+                players[ballIndex].posX = players[17].posX;
+                players[ballIndex].posY = players[17].posY;
             }
 
-            int dx = pitchWidth / 2 - players[ballHolder].posX;
-            int dy = farTryLine + 16 - players[ballHolder].posY;
+            int dx = pitchWidth / 2 - players[ballIndex].posX;
+            int dy = farTryLine + 16 - players[ballIndex].posY;
 
-            players[ballHolder].velX = (byte)speedForDistance(dx);
-            players[ballHolder].velY = (byte)speedForDistance(dy);
+            players[ballIndex].velX = (byte)speedForDistance(dx);
+            players[ballIndex].velY = (byte)speedForDistance(dy);
 
-            if(Math.abs(players[ballHolder].velX) > Math.abs(players[ballHolder].velY))
-                players[ballHolder].velZ = (byte)(Math.abs(players[ballHolder].velX) * 6 / 3);
+            if(Math.abs(players[ballIndex].velX) > Math.abs(players[ballIndex].velY))
+                players[ballIndex].velZ = (byte)(Math.abs(players[ballIndex].velX) * 6 / 3);
             else
-                players[ballHolder].velZ = (byte)(Math.abs(players[ballHolder].velY) * 6 / 3);
+                players[ballIndex].velZ = (byte)(Math.abs(players[ballIndex].velY) * 6 / 3);
 
-            players[ballHolder].velY = (byte)(players[ballHolder].velY + 5);
+            players[ballIndex].velY = (byte)(players[ballIndex].velY + 5);
 
-            if(players[ballHolder].velX > 6)
-                players[ballHolder].velX = (byte)(players[ballHolder].velX + 3);
-            else if(players[ballHolder].velX < -6)
-                players[ballHolder].velX = (byte)(players[ballHolder].velX - 3);
+            if(players[ballIndex].velX > 6)
+                players[ballIndex].velX = (byte)(players[ballIndex].velX + 3);
+            else if(players[ballIndex].velX < -6)
+                players[ballIndex].velX = (byte)(players[ballIndex].velX - 3);
         }
 
         updateAi(1);
@@ -1528,13 +1528,13 @@ final class MatchScreen
     {
         if(players[lastCarrier].team == homeTeam && attackDirection == 1 || players[lastCarrier].team == awayTeam && attackDirection == -1)
         {
-            players[ballHolder].velX = (byte)(nextRandom() % 3 - 1);
-            players[ballHolder].velY = (byte)speedForDistance(-80);
+            players[ballIndex].velX = (byte)(nextRandom() % 3 - 1);
+            players[ballIndex].velY = (byte)speedForDistance(-80);
             return;
         }
 
-        players[ballHolder].velX = (byte)(nextRandom() % 3 - 1);
-        players[ballHolder].velY = (byte)speedForDistance(80);
+        players[ballIndex].velX = (byte)(nextRandom() % 3 - 1);
+        players[ballIndex].velY = (byte)speedForDistance(80);
     }
 
     final void resetPlayerPositions()
@@ -1656,11 +1656,11 @@ final class MatchScreen
         restartCount = 0;
         blockTimer = 20;
 
-        players[ballHolder].posX = scrumX;
-        players[ballHolder].posY = scrumY;
-        players[ballHolder].velX = 0;
-        players[ballHolder].velY = 0;
-        players[ballHolder].velZ = 0;
+        players[ballIndex].posX = scrumX;
+        players[ballIndex].posY = scrumY;
+        players[ballIndex].velX = 0;
+        players[ballIndex].velY = 0;
+        players[ballIndex].velZ = 0;
 
         if(scrumX > pitchCols * 16 / 2)
         {
@@ -1724,7 +1724,7 @@ final class MatchScreen
                 slot++;
             }
 
-            players[ballHolder].posX = scrumX - 32;
+            players[ballIndex].posX = scrumX - 32;
         }
         else
         {
@@ -1788,7 +1788,7 @@ final class MatchScreen
                 slot++;
             }
 
-            players[ballHolder].posX = scrumX + 32;
+            players[ballIndex].posX = scrumX + 32;
         }
 
         return 1;
@@ -1934,8 +1934,8 @@ final class MatchScreen
             ((Graphics)graphics).fillRect(0, 0, screenWidth, screenHeight);
         }
 
-        int ballX = players[ballHolder].posX;
-        int ballY = players[ballHolder].posY;
+        int ballX = players[ballIndex].posX;
+        int ballY = players[ballIndex].posY;
         int viewLeft = cameraX(ballX);
         int viewTop = cameraY(ballY);
         int firstTileX = viewLeft >> tileShift;
@@ -2278,13 +2278,13 @@ final class MatchScreen
         int right = pitchWidth - sideMargin;
         int bottom = pitchLength - endMargin;
 
-        if(players[ballHolder].posX > right) return true;
+        if(players[ballIndex].posX > right) return true;
 
-        if(players[ballHolder].posX < sideMargin) return true;
+        if(players[ballIndex].posX < sideMargin) return true;
 
-        if(players[ballHolder].posY > bottom) return true;
+        if(players[ballIndex].posY > bottom) return true;
 
-        if(players[ballHolder].posY < endMargin) return true;
+        if(players[ballIndex].posY < endMargin) return true;
 
         return false;
     }
@@ -2301,16 +2301,16 @@ final class MatchScreen
             {
                 if(players[index].team == homeTeam && attackDirection == 1 || players[index].team == awayTeam && attackDirection == -1)
                 {
-                    players[ballHolder].velX = (byte)(nextRandom() % 5 - 2);
-                    players[ballHolder].velY = (byte)(speedForDistance(-160) - 3);
+                    players[ballIndex].velX = (byte)(nextRandom() % 5 - 2);
+                    players[ballIndex].velY = (byte)(speedForDistance(-160) - 3);
                 }
                 else
                 {
-                    players[ballHolder].velX = (byte)(nextRandom() % 5 - 2);
-                    players[ballHolder].velY = (byte)(speedForDistance(160) + 3);
+                    players[ballIndex].velX = (byte)(nextRandom() % 5 - 2);
+                    players[ballIndex].velY = (byte)(speedForDistance(160) + 3);
                 }
 
-                players[ballHolder].velZ = 7;
+                players[ballIndex].velZ = 7;
                 lastCarrier = possessionIndex;
             }
             else
@@ -2364,7 +2364,7 @@ final class MatchScreen
                     hudTimer = 15;
                     lastCarrier = possessionIndex;
                     possessionIndex = maxPlayers;
-                    players[ballHolder].posY -= 6;
+                    players[ballIndex].posY -= 6;
                     players[index].kickTimer = 0;
                     players[index].kicking = 0;
                     players[index].frame = 0;
@@ -2394,13 +2394,13 @@ final class MatchScreen
                     else if(dy < -5)
                         dy -= 32;
 
-                    players[ballHolder].velX = (byte)speedForDistance(dx);
-                    players[ballHolder].velY = (byte)speedForDistance(dy);
+                    players[ballIndex].velX = (byte)speedForDistance(dx);
+                    players[ballIndex].velY = (byte)speedForDistance(dy);
 
-                    if(Math.abs(players[ballHolder].velX) > Math.abs(players[ballHolder].velY))
-                        players[ballHolder].velZ = (byte)(Math.abs(players[ballHolder].velX) * 5 / 10);
+                    if(Math.abs(players[ballIndex].velX) > Math.abs(players[ballIndex].velY))
+                        players[ballIndex].velZ = (byte)(Math.abs(players[ballIndex].velX) * 5 / 10);
                     else
-                        players[ballHolder].velZ = (byte)(Math.abs(players[ballHolder].velY) * 5 / 10);
+                        players[ballIndex].velZ = (byte)(Math.abs(players[ballIndex].velY) * 5 / 10);
 
                     players[index].stunTimer = 3;
                     players[index].velX = 0;
@@ -2424,7 +2424,7 @@ final class MatchScreen
         int postLeft = pitchCols * tileSize / 2 - 35;
         int postRight = pitchCols * tileSize / 2 + 35;
 
-        if(players[ballHolder].posY < tryLine && players[ballHolder].posX > postLeft && players[ballHolder].posX < postRight)
+        if(players[ballIndex].posY < tryLine && players[ballIndex].posX > postLeft && players[ballIndex].posX < postRight)
         {
             statusText = "Goal";
             hudTimer = 15;
@@ -2447,7 +2447,7 @@ final class MatchScreen
             return;
         }
 
-        if(players[ballHolder].posY > farTryLine && players[ballHolder].posX > postLeft && players[ballHolder].posX < postRight)
+        if(players[ballIndex].posY > farTryLine && players[ballIndex].posX > postLeft && players[ballIndex].posX < postRight)
         {
             statusText = "Goal";
             hudTimer = 15;
@@ -2470,7 +2470,7 @@ final class MatchScreen
             return;
         }
 
-        if(players[ballHolder].posY > farTryLine || players[ballHolder].posY < tryLine)
+        if(players[ballIndex].posY > farTryLine || players[ballIndex].posY < tryLine)
         {
             statusText = "Miss";
             hudTimer = 15;
@@ -2633,7 +2633,7 @@ final class MatchScreen
 
     final boolean isNearFormation(byte index, int tolerance)
     {
-        if(Math.abs(players[index].posX - players[index].formationX) < tolerance && Math.abs(players[index].posY - (players[ballHolder].posY + players[index].formationOffsetY)) < tolerance)
+        if(Math.abs(players[index].posX - players[index].formationX) < tolerance && Math.abs(players[index].posY - (players[ballIndex].posY + players[index].formationOffsetY)) < tolerance)
             return true;
 
         return false;
@@ -2650,8 +2650,8 @@ final class MatchScreen
         {
             if(players[index].life > 0 && players[index].packed == 0 && players[index].stunTimer == 0)
             {
-                int dx = Math.abs(players[ballHolder].posX - players[index].posX);
-                int dy = Math.abs(players[ballHolder].posY - players[index].posY);
+                int dx = Math.abs(players[ballIndex].posX - players[index].posX);
+                int dy = Math.abs(players[ballIndex].posY - players[index].posY);
                 int distanceSq = dx * dx + dy * dy;
 
                 if(players[index].team == homeTeam)
@@ -2761,20 +2761,20 @@ final class MatchScreen
                     }
                     else
                     {
-                        targetX = players[ballHolder].posX;
-                        targetY = players[ballHolder].posY;
+                        targetX = players[ballIndex].posX;
+                        targetY = players[ballIndex].posY;
                     }
                 }
                 else
                 {
                     targetX = players[index].formationX;
-                    targetY = players[ballHolder].posY + players[index].formationOffsetY;
+                    targetY = players[ballIndex].posY + players[index].formationOffsetY;
                 }
 
                 if(players[index].kind == 19)
                 {
-                    targetY = players[ballHolder].posY - 24 - nextRandom() % 16;
-                    targetX = players[ballHolder].posX - 32 + nextRandom() % 16;
+                    targetY = players[ballIndex].posY - 24 - nextRandom() % 16;
+                    targetX = players[ballIndex].posX - 32 + nextRandom() % 16;
                 }
 
                 faceTowards(index, targetX, targetY);
@@ -2822,7 +2822,7 @@ final class MatchScreen
 
         for(byte other = 0; other < maxPlayers; other++)
         {
-            if(other != index && players[index].team != players[other].team && other != ballHolder)
+            if(other != index && players[index].team != players[other].team && other != ballIndex)
             {
                 int dx = Math.abs(players[index].posX - players[other].posX);
                 int dy = Math.abs(players[index].posY - players[other].posY);
@@ -3044,8 +3044,8 @@ final class MatchScreen
             {
                 int worldX = players[playerOrder[order]].posX;
                 int worldY = players[playerOrder[order]].posY;
-                int screenX = worldX - cameraX(players[ballHolder].posX);
-                int screenY = worldY - cameraY(players[ballHolder].posY);
+                int screenX = worldX - cameraX(players[ballIndex].posX);
+                int screenY = worldY - cameraY(players[ballIndex].posY);
                 int left = screenX - (players[playerOrder[order]].boxWidth >> 1);
                 int top = screenY - players[playerOrder[order]].boxHeight;
 
@@ -3148,8 +3148,8 @@ final class MatchScreen
             {
                 int worldX = effects[slot].posX;
                 int worldY = effects[slot].posY;
-                int screenX = worldX - cameraX(players[ballHolder].posX);
-                int screenY = worldY - cameraY(players[ballHolder].posY);
+                int screenX = worldX - cameraX(players[ballIndex].posX);
+                int screenY = worldY - cameraY(players[ballIndex].posY);
                 int left = screenX - (effects[slot].boxWidth >> 1);
                 int top = screenY - effects[slot].boxHeight;
 
@@ -3174,7 +3174,7 @@ final class MatchScreen
                 // a player picks up the loose ball
                 if(looseBall != 0 && players[other].stunTimer == 0 && players[other].kind < 15)
                 {
-                    if(blockTimer == 0 && possessionIndex == maxPlayers && players[other].kickTimer == 0 && players[ballHolder].altitude < players[other].altitude + players[other].boxHeight)
+                    if(blockTimer == 0 && possessionIndex == maxPlayers && players[other].kickTimer == 0 && players[ballIndex].altitude < players[other].altitude + players[other].boxHeight)
                     {
                         possessionIndex = other;
                         lastCarrier = possessionIndex;
@@ -3237,21 +3237,21 @@ final class MatchScreen
         // after six restarts in a row the ball goes to the other side
         if(stalledCount <= 5 && restartCount <= 5)
         {
-            setupRestart(players[ballHolder].posX, players[ballHolder].posY, players[possessionIndex].team);
+            setupRestart(players[ballIndex].posX, players[ballIndex].posY, players[possessionIndex].team);
             statusText = "Restarting play";
-            receiver = findNearestTeammate(players[possessionIndex].team, players[ballHolder].posX, players[ballHolder].posY);
+            receiver = findNearestTeammate(players[possessionIndex].team, players[ballIndex].posX, players[ballIndex].posY);
         }
         else
         {
             if(players[possessionIndex].team == homeTeam)
             {
-                setupRestart(players[ballHolder].posX, players[ballHolder].posY, awayTeam);
-                receiver = findNearestTeammate(awayTeam, players[ballHolder].posX, players[ballHolder].posY);
+                setupRestart(players[ballIndex].posX, players[ballIndex].posY, awayTeam);
+                receiver = findNearestTeammate(awayTeam, players[ballIndex].posX, players[ballIndex].posY);
             }
             else
             {
-                setupRestart(players[ballHolder].posX, players[ballHolder].posY, homeTeam);
-                receiver = findNearestTeammate(homeTeam, players[ballHolder].posX, players[ballHolder].posY);
+                setupRestart(players[ballIndex].posX, players[ballIndex].posY, homeTeam);
+                receiver = findNearestTeammate(homeTeam, players[ballIndex].posX, players[ballIndex].posY);
             }
 
             statusText = "Handover";
@@ -3262,8 +3262,8 @@ final class MatchScreen
         if(receiver != maxPlayers)
         {
             possessionIndex = receiver;
-            players[ballHolder].posX = players[possessionIndex].posX;
-            players[ballHolder].posY = players[possessionIndex].posY;
+            players[ballIndex].posX = players[possessionIndex].posX;
+            players[ballIndex].posY = players[possessionIndex].posY;
         }
     }
 

@@ -143,8 +143,8 @@ public class GameJobsTest
         frames(2);
         assertEquals(MatchScreen.maxPlayers, MatchScreen.possessionIndex);
         // a punt toward the try line home attacks, y 0 in the first half
-        assertTrue(game.players[MatchScreen.ballHolder].velY <= -9);
-        assertTrue(game.players[MatchScreen.ballHolder].altitude > 0);
+        assertTrue(game.players[MatchScreen.ballIndex].velY <= -9);
+        assertTrue(game.players[MatchScreen.ballIndex].altitude > 0);
     }
 
     @Test
@@ -184,7 +184,7 @@ public class GameJobsTest
     public void aBallOutOfPlayGivesAScrum()
     {
         startMatch();
-        Player ball = game.players[MatchScreen.ballHolder];
+        Player ball = game.players[MatchScreen.ballIndex];
         MatchScreen.possessionIndex = MatchScreen.maxPlayers;
         ball.posX = 10 * 16;
         ball.posY = 400;
@@ -213,7 +213,7 @@ public class GameJobsTest
         assertEquals(7, game.screenId);
         assertEquals(-1, game.attackDirection);
         // the second half kicks off from the centre spot, wherever the first left the ball
-        Player ball = game.players[MatchScreen.ballHolder];
+        Player ball = game.players[MatchScreen.ballIndex];
         MatchScreen.possessionIndex = MatchScreen.maxPlayers;
         ball.posY = 100;
         frames(11);
