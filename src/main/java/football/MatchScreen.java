@@ -330,7 +330,6 @@ final class MatchScreen
         }
         catch(Exception e) {}
 
-        texts = new String[211];
         texts = loadTextLines("/text.txt", 210);
 
         buildTeamNames();
@@ -343,31 +342,28 @@ final class MatchScreen
 
     final String decodeText(byte[] bytes)
     {
-        int length;
-        char[] chars = new char[length = bytes.length];
+        int length = bytes.length;
+        char[] chars = new char[length];
 
         int outIndex = 0;
 
         for(int index = 0; index < length; index++)
         {
-            int code;
+            int code = bytes[index] & 0xff;
 
-            if((code = bytes[index] & 0xff) >= 128)
+            if(code >= 128)
             {
                 if(code < 224)
                 {
                     index++;
 
-                    int high;
-                    code = (high = (code & 0x1f) << 6) | bytes[index] & 0x3f;
+                    code = (code & 0x1f) << 6 | bytes[index] & 0x3f;
                 }
                 else
                 {
                     index++;
 
-                    int high;
-                    int mid;
-                    int partial = mid = (high = (code & 0xf) << 12) | (bytes[index] & 0x3f) << 6;
+                    int partial = (code & 0xf) << 12 | (bytes[index] & 0x3f) << 6;
 
                     index++;
 
@@ -751,8 +747,7 @@ final class MatchScreen
     {
         for(int team = 0; team < 10; team++)
         {
-            int selected;
-            if((selected = (team == homeTeam || team == awayTeam) ? 1 : 0) != 0)
+            if(team == homeTeam || team == awayTeam)
             {
                 try
                 {
@@ -890,16 +885,7 @@ final class MatchScreen
             iconSprites[1][0] = readPakImage("");
             iconSprites[0][0] = readPakImage("");
 
-            Image[] images = iconSprites[2];
-            Image[] images1 = iconSprites[2];
-            Image[] images2 = iconSprites[2];
-            Image[] images3 = iconSprites[2];
-            Image image = readPakImage("");
-
-            images3[5] = image;
-            images2[1] = image;
-            images1[6] = image;
-            images[0] = image;
+            iconSprites[2][5] = iconSprites[2][1] = iconSprites[2][6] = iconSprites[2][0] = readPakImage("");
 
             iconSprites[2][2] = iconSprites[2][4] = readPakImage("");
 
@@ -995,7 +981,7 @@ final class MatchScreen
         downArrowPressed = false;
         upArrowPressed = false;
 
-        tileGrid = (byte[][]) null;
+        tileGrid = null;
         System.gc();
 
         loadFlagImages();
@@ -1225,9 +1211,9 @@ final class MatchScreen
 
             for(int member = 0; member < 13; member++)
             {
-                byte slot;
+                byte slot = spawnPlayer(awayTeam, awayTeam);
 
-                if((slot = spawnPlayer(awayTeam, awayTeam)) != maxPlayers)
+                if(slot != maxPlayers)
                 {
                     players[slot].posX = pitchCols / 2 * tileSize + formations[5][member][0] * 16;
                     players[slot].posY = 9 * tileSize + formations[5][member][1] * 16;
@@ -1796,8 +1782,6 @@ final class MatchScreen
 
     final byte spawnPlayer(byte kind, int team)
     {
-        new Target();
-
         byte slot;
 
         for(slot = 0; slot < maxPlayers && players[slot].life != 0; slot++) {}
@@ -1887,9 +1871,9 @@ final class MatchScreen
             targetX = targetX + (screenWidth >> 1) % tileSize - tileSize;
         }
 
-        int left;
+        int left = targetX - (screenWidth >> 1);
 
-        if((left = targetX - (screenWidth >> 1)) < 0)
+        if(left < 0)
             left = 0;
         else if(left > (pitchCols << tileShift) - screenWidth)
             left = (pitchCols << tileShift) - screenWidth;
@@ -1911,9 +1895,9 @@ final class MatchScreen
             targetY = targetY + (screenHeight >> 1) % tileSize - tileSize;
         }
 
-        int top;
+        int top = targetY - (screenHeight >> 1);
 
-        if((top = targetY - (screenHeight >> 1)) < 0)
+        if(top < 0)
             top = 0;
         else if(top > (pitchRows << tileShift) - screenHeight)
             top = (pitchRows << tileShift) - screenHeight;
@@ -1926,12 +1910,12 @@ final class MatchScreen
         return top;
     }
 
-    final void drawField(Object graphics)
+    final void drawField(Graphics graphics)
     {
         if(showTiles == 0)
         {
-            ((Graphics)graphics).setColor(0x1A7319);
-            ((Graphics)graphics).fillRect(0, 0, screenWidth, screenHeight);
+            graphics.setColor(0x1A7319);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
         }
 
         int ballX = players[ballIndex].posX;
@@ -1969,26 +1953,26 @@ final class MatchScreen
         int fiftieth = tenth / 5;
 
         // pitch markings: boundary, halfway, try lines and the dotted lines
-        ((Graphics)graphics).setColor(0xFFFFFF);
-        ((Graphics)graphics).drawRect(originX + 11 * tileSize, originY + 7 * tileSize - 4 * tileSize, pitchWidth - 22 * tileSize, pitchLength - 14 * tileSize + 8 * tileSize);
-        ((Graphics)graphics).drawLine(originX + 11 * tileSize, originY + pitchLength / 2, originX + pitchWidth - 11 * tileSize, originY + pitchLength / 2);
-        ((Graphics)graphics).drawLine(originX + 11 * tileSize, originY + 7 * tileSize, originX + pitchWidth - 11 * tileSize, originY + 7 * tileSize);
-        ((Graphics)graphics).drawLine(originX + 11 * tileSize, originY + pitchLength - 7 * tileSize, originX + pitchWidth - 11 * tileSize, originY + pitchLength - 7 * tileSize);
-        ((Graphics)graphics).drawLine(originX + 11 * tileSize, originY + 7 * tileSize + fifth + fiftieth, originX + pitchWidth - 11 * tileSize, originY + 7 * tileSize + fifth + fiftieth);
-        ((Graphics)graphics).drawLine(originX + 11 * tileSize, originY + pitchLength - 7 * tileSize - fifth - fiftieth, originX + pitchWidth - 11 * tileSize,
+        graphics.setColor(0xFFFFFF);
+        graphics.drawRect(originX + 11 * tileSize, originY + 7 * tileSize - 4 * tileSize, pitchWidth - 22 * tileSize, pitchLength - 14 * tileSize + 8 * tileSize);
+        graphics.drawLine(originX + 11 * tileSize, originY + pitchLength / 2, originX + pitchWidth - 11 * tileSize, originY + pitchLength / 2);
+        graphics.drawLine(originX + 11 * tileSize, originY + 7 * tileSize, originX + pitchWidth - 11 * tileSize, originY + 7 * tileSize);
+        graphics.drawLine(originX + 11 * tileSize, originY + pitchLength - 7 * tileSize, originX + pitchWidth - 11 * tileSize, originY + pitchLength - 7 * tileSize);
+        graphics.drawLine(originX + 11 * tileSize, originY + 7 * tileSize + fifth + fiftieth, originX + pitchWidth - 11 * tileSize, originY + 7 * tileSize + fifth + fiftieth);
+        graphics.drawLine(originX + 11 * tileSize, originY + pitchLength - 7 * tileSize - fifth - fiftieth, originX + pitchWidth - 11 * tileSize,
                 originY + pitchLength - 7 * tileSize - fifth - fiftieth);
-        ((Graphics)graphics).setStrokeStyle(1);
-        ((Graphics)graphics).drawLine(originX + 11 * tileSize, originY + pitchLength / 2 - tenth, originX + pitchWidth - 11 * tileSize, originY + pitchLength / 2 - tenth);
-        ((Graphics)graphics).drawLine(originX + 11 * tileSize, originY + pitchLength / 2 + tenth, originX + pitchWidth - 11 * tileSize, originY + pitchLength / 2 + tenth);
-        ((Graphics)graphics).setStrokeStyle(0);
+        graphics.setStrokeStyle(1);
+        graphics.drawLine(originX + 11 * tileSize, originY + pitchLength / 2 - tenth, originX + pitchWidth - 11 * tileSize, originY + pitchLength / 2 - tenth);
+        graphics.drawLine(originX + 11 * tileSize, originY + pitchLength / 2 + tenth, originX + pitchWidth - 11 * tileSize, originY + pitchLength / 2 + tenth);
+        graphics.setStrokeStyle(0);
     }
 
-    public final void drawImage(Object graphics, Object image, int x, int y, int anchor)
+    public final void drawImage(Graphics graphics, Image image, int x, int y, int anchor)
     {
-        ((Graphics)graphics).drawImage((Image)image, x, y, anchor);
+        graphics.drawImage(image, x, y, anchor);
     }
 
-    protected final void handleInput(Object graphics)
+    protected final void handleInput(Graphics graphics)
     {
         players[activePlayer].moving = 0;
 
@@ -2257,9 +2241,9 @@ final class MatchScreen
 
     final void updateFacing(Player player)
     {
-        byte direction;
+        byte direction = player.direction;
 
-        if((direction = player.direction) != 7 && direction != 0 && direction != 1)
+        if(direction != 7 && direction != 0 && direction != 1)
         {
             if(direction == 3 || direction == 4 || direction == 5) player.facing = 1;
 
@@ -2291,8 +2275,6 @@ final class MatchScreen
 
     final void releaseKick(byte index)
     {
-        new Target();
-
         if(players[index].moving == 0) players[index].frame++;
 
         if(index == possessionIndex)
@@ -2373,9 +2355,9 @@ final class MatchScreen
 
                 if(index == possessionIndex) sound.play(3);
 
-                Target target;
+                Target target = findPassTarget(players[index].team, players[index].posX, players[index].posY, players[index].direction, 2);
 
-                if((target = findPassTarget(players[index].team, players[index].posX, players[index].posY, players[index].direction, 2)).index != maxPlayers)
+                if(target.index != maxPlayers)
                 {
                     passTargetIndex = target.index;
 
@@ -2495,9 +2477,9 @@ final class MatchScreen
                 {
                     int dx = Math.abs(fromX - players[candidate].posX);
                     int dy = Math.abs(fromY - players[candidate].posY);
-                    int distanceSq;
+                    int distanceSq = dx * dx + dy * dy;
 
-                    if((distanceSq = dx * dx + dy * dy) >= players[candidate].boxHeight * 5)
+                    if(distanceSq >= players[candidate].boxHeight * 5)
                     {
                         int reversed = 0;
 
@@ -2826,9 +2808,9 @@ final class MatchScreen
             {
                 int dx = Math.abs(players[index].posX - players[other].posX);
                 int dy = Math.abs(players[index].posY - players[other].posY);
-                int distanceSq;
+                int distanceSq = dx * dx + dy * dy;
 
-                if((distanceSq = dx * dx + dy * dy) < radiusSq) count++;
+                if(distanceSq < radiusSq) count++;
             }
         }
 
@@ -2862,9 +2844,9 @@ final class MatchScreen
         box.x = players[index].posX;
         box.y = players[index].posY;
 
-        byte tile;
+        byte tile = checkTile(box, index, 0);
 
-        if((tile = checkTile(box, index, 0)) != 0)
+        if(tile != 0)
         {
             if(tile == scrumCode) return;
 
@@ -2919,7 +2901,7 @@ final class MatchScreen
         }
     }
 
-    final void updateEffects(Object graphics)
+    final void updateEffects(Graphics graphics)
     {
         for(byte slot = 0; slot < maxEffects; slot++)
         {
@@ -2974,9 +2956,9 @@ final class MatchScreen
 
     final int spawnEffect(int kind, int x, int y, int velX, int velY, int drift, int life, int acceleration, int maxSpeed, int frameCount, int frameDelay)
     {
-        int slot;
+        int slot = allocateEffect(x, y, 0, (byte)kind, (byte)acceleration);
 
-        if((slot = allocateEffect(x, y, 0, (byte)kind, (byte)acceleration)) < maxEffects)
+        if(slot < maxEffects)
         {
             effects[slot].kind = (byte)kind;
             effects[slot].velX = (byte)velX;
@@ -2992,7 +2974,7 @@ final class MatchScreen
         return slot;
     }
 
-    final void updateAll(Object graphics)
+    final void updateAll(Graphics graphics)
     {
         handleInput(graphics);
 
@@ -3015,7 +2997,7 @@ final class MatchScreen
         }
     }
 
-    final void drawPlayers(Object graphics)
+    final void drawPlayers(Graphics graphics)
     {
         // sort draw order by ground position so nearer players overlap farther ones
         int swapped = 1;
@@ -3118,14 +3100,14 @@ final class MatchScreen
                                 spriteFrame = 7;
                         }
 
-                        ((Graphics)graphics).setClip(left, top - players[playerOrder[order]].altitude, 18, 23);
+                        graphics.setClip(left, top - players[playerOrder[order]].altitude, 18, 23);
 
                         if(players[playerOrder[order]].team == homeTeam)
-                            ((Graphics)graphics).drawImage(homeFlag, left - spriteFrame * 18, top - players[playerOrder[order]].altitude, 20);
+                            graphics.drawImage(homeFlag, left - spriteFrame * 18, top - players[playerOrder[order]].altitude, 20);
                         else
-                            ((Graphics)graphics).drawImage(awayFlag, left - spriteFrame * 18, top - players[playerOrder[order]].altitude, 20);
+                            graphics.drawImage(awayFlag, left - spriteFrame * 18, top - players[playerOrder[order]].altitude, 20);
 
-                        ((Graphics)graphics).setClip(0, 0, screenWidth, screenHeight);
+                        graphics.setClip(0, 0, screenWidth, screenHeight);
 
                         if(playerOrder[order] == possessionIndex && players[playerOrder[order]].facing == 1)
                             drawImage(graphics, playerSprites[15][0], left + 5, top + 8, 20);
@@ -3348,10 +3330,10 @@ final class MatchScreen
 
             // the clock runs in tenths of a second
             int minutes = gameClock / 600;
-            int seconds;
+            int seconds = (gameClock - minutes * 600) / 10;
             String clock;
 
-            if((seconds = (gameClock - minutes * 600) / 10) < 10)
+            if(seconds < 10)
                 clock = new StringBuffer().append("").append(minutes).append(":0").append(seconds).toString();
             else
                 clock = new StringBuffer().append("").append(minutes).append(":").append(seconds).toString();
@@ -3543,10 +3525,10 @@ final class MatchScreen
 
     final void drawTeamSelect(Graphics graphics)
     {
-        int level;
+        int level = difficulty;
         String difficultyText;
 
-        if((level = difficulty) == 1)
+        if(level == 1)
             difficultyText = texts[11];
         else if(level == 2)
             difficultyText = texts[12];
@@ -3962,21 +3944,21 @@ final class MatchScreen
         // the table keeps three entries; a new score pushes lower ones down
         store.selectRead(13);
 
-        int firstScore;
+        int firstScore = store.read();
 
-        if((firstScore = store.read()) >= savedPoints && firstScore != 0)
+        if(firstScore >= savedPoints && firstScore != 0)
         {
             store.selectRead(16);
 
-            int secondScore;
+            int secondScore = store.read();
 
-            if((secondScore = store.read()) >= savedPoints && secondScore != 0)
+            if(secondScore >= savedPoints && secondScore != 0)
             {
                 store.selectRead(19);
 
-                int thirdScore;
+                int thirdScore = store.read();
 
-                if((thirdScore = store.read()) < savedPoints || thirdScore == 0)
+                if(thirdScore < savedPoints || thirdScore == 0)
                 {
                     store.selectWrite(18);
                     store.write(homeTeam, 0);
@@ -4044,11 +4026,11 @@ final class MatchScreen
         awayTeam = (byte)((homeTeam + 1 + roundNumber) % 10);
     }
 
-    final void drawStatusText(Object graphics)
+    final void drawStatusText(Graphics graphics)
     {
         int stringWidth = GameCanvas.font.stringWidth(statusText);
 
-        canvas.drawText((Graphics)graphics, statusText, centerX + stringWidth / 2, centerY - messageTimer, 24, 1, 0, 0xFFFFFF);
+        canvas.drawText(graphics, statusText, centerX + stringWidth / 2, centerY - messageTimer, 24, 1, 0, 0xFFFFFF);
 
         if(messageTimer > 23 && hudTimer <= 0)
         {

@@ -348,7 +348,6 @@ final class FootballGame
             // A missing logo leaves logoImage null and the menus skip drawing it.
             logoImage = Image.createImage("/legal.png");
         } catch (Exception e) {}
-        text = new String[211];
         text = loadTextLines("/text.txt", 210);
         buildTeamNameTable();
     }
@@ -391,10 +390,10 @@ final class FootballGame
                 char[] chars = new char[utfLen];
                 int charCount = 0;
                 for (int i2 = 0; i2 < utfLen; i2++) {
-                    int c;
+                    int c = buf[i2] & 0xff;
                     // Lead bytes 0x80..0xDF start two-byte sequences and 0xE0 up three-byte ones;
                     // the zero padding after the line end is dropped below.
-                    if ((c = buf[i2] & 0xff) >= 128) {
+                    if (c >= 128) {
                         if (c < 224) {
                             i2++;
                             c = (c & 0x1f) << 6 | buf[i2] & 0x3f;
@@ -561,7 +560,6 @@ final class FootballGame
                         }
                         // Carrier releases the ball: kick or pass
                         if (players[index].carrierKick > 1) {
-                            new PassTarget();
                             // The release pose advances only while standing; running frames come
                             // from updatePlayer instead.
                             if (players[index].moving == 0) {
@@ -656,11 +654,11 @@ final class FootballGame
                                             if (search != selectedPlayer) {
                                                 int distX = Math.abs(posX - players[search].posX);
                                                 int distY = Math.abs(posY - players[search].posY);
-                                                int distSq;
-                                                // Skips anyone nearer than sqrt(y * 5); for a 22 px
+                                                int distSq = distX * distX + distY * distY;
+                                                // Skips anyone nearer than sqrt(boxHeight * 5); for a 22 px
                                                 // tall player that is distSq 110, about 10 px, which
                                                 // also leaves out the carrier itself at distance 0.
-                                                if ((distSq = distX * distX + distY * distY) >= players[search].boxHeight * 5) {
+                                                if (distSq >= players[search].boxHeight * 5) {
                                                     int passDir = 0;
                                                     if (ballCarrier != maxPlayers) {
                                                         if (playDirection == 1 && players[ballCarrier].team == homeTeam
@@ -1310,11 +1308,11 @@ final class FootballGame
             // originX and originY map field px to screen px, consistent with the tile grid above.
             int originY = -startY * cellSize + cameraOffsetY;
             int gridW = fieldWidth * cellSize;
-            int gridH;
-            int playLength;
+            int gridH = fieldHeight * cellSize;
+            int playLength = gridH - 14 * cellSize;
             // Pitch geometry in field px: playLength 768 - 224 = 544, tenth 54, fifth 108,
             // fiftieth 10.
-            int tenth = (playLength = (gridH = fieldHeight * cellSize) - 14 * cellSize) / 10;
+            int tenth = playLength / 10;
             int fifth = playLength / 5;
             int fiftieth = tenth / 5;
             graphics.setColor(0xFFFFFF);
@@ -2181,8 +2179,8 @@ final class FootballGame
             lastBallCarrier = 4;
             playMessage = "Kick Off";
             for (int i = 0; i < 13; i++) {
-                byte spawned;
-                if ((spawned = spawnPlayer(awayTeam, awayTeam)) != maxPlayers) {
+                byte spawned = spawnPlayer(awayTeam, awayTeam);
+                if (spawned != maxPlayers) {
                     players[spawned].posX = fieldWidth / 2 * cellSize + (formationOffsets[5][i][0] << 4);
                     players[spawned].posY = 9 * cellSize + (formationOffsets[5][i][1] << 4);
                     players[spawned].slotX = players[spawned].restX = players[spawned].posX;
@@ -2202,11 +2200,11 @@ final class FootballGame
      * toward the other. Always returns 1.
      */
     private int setupKickoff(int team) {
-        int fieldH;
-        int playLength;
+        int fieldH = fieldHeight * cellSize;
+        int playLength = fieldH - 14 * cellSize;
         // playLength 768 - 224 = 544, tenth 54, fifth 108, fiftieth 10, so lineTop is 112 + 108 +
         // 10 = 230 and lineBottom 538, the solid lines drawn in render.
-        int tenth = (playLength = (fieldH = fieldHeight * cellSize) - 14 * cellSize) / 10;
+        int tenth = playLength / 10;
         int fifth = playLength / 5;
         int fiftieth = tenth / 5;
         int lineTop = 7 * cellSize + fifth + fiftieth;
@@ -2487,7 +2485,6 @@ final class FootballGame
 
     // Spawns a new player, returns maxPlayers when no slot is free
     private byte spawnPlayer(byte type, int team) {
-        new PassTarget();
         byte count;
         // The first slot with life 0 wins, so the spawn order in setupFormation fixes the layout:
         // ball 0, posts 1 and 2, home players 3..15, away players 16..28; 29..37 are left unused
@@ -2501,7 +2498,7 @@ final class FootballGame
         players[count].posY = 10;
         players[count].posX <<= 4;
         players[count].posY <<= 4;
-        // x and y are the box width and height in px, 21 x 22 unless a branch below changes them.
+        // The box is 21 x 22 px unless a branch below changes it.
         players[count].boxWidth = 21;
         players[count].boxHeight = 22;
         players[count].height = 0;
@@ -2577,11 +2574,11 @@ final class FootballGame
         if ((screenWidth >> 1) % cellSize != 0) {
             i = i + (screenWidth >> 1) % cellSize - cellSize;
         }
-        int adjust;
+        int adjust = i - (screenWidth >> 1);
         // The result is the left edge of the view in field pixels, clamped to 0..768 -
         // screenWidth. Ball at 384 on a 176 px screen: 384 - 8 - 88 = 288, so drawing starts at
         // tile column 18.
-        if ((adjust = i - (screenWidth >> 1)) < 0) {
+        if (adjust < 0) {
             adjust = 0;
         } else if (adjust > (fieldWidth << cellShift) - screenWidth) {
             adjust = (fieldWidth << cellShift) - screenWidth;
@@ -2604,8 +2601,8 @@ final class FootballGame
         if ((screenHeight >> 1) % cellSize != 0) {
             i = i + (screenHeight >> 1) % cellSize - cellSize;
         }
-        int adjust;
-        if ((adjust = i - (screenHeight >> 1)) < 0) {
+        int adjust = i - (screenHeight >> 1);
+        if (adjust < 0) {
             adjust = 0;
         } else if (adjust > (fieldHeight << cellShift) - screenHeight) {
             adjust = (fieldHeight << cellShift) - screenHeight;
@@ -2622,8 +2619,8 @@ final class FootballGame
      * Anchors are Graphics constants: 20 is TOP | LEFT, 36 is BOTTOM | LEFT, 3 is HCENTER |
      * VCENTER.
      */
-    private static void drawImageAt(Object g, Object image, int x, int y, int anchor) {
-        ((Graphics) g).drawImage((Image) image, x, y, anchor);
+    private static void drawImageAt(Graphics g, Image image, int x, int y, int anchor) {
+        g.drawImage(image, x, y, anchor);
     }
 
     // Speed needed for the ball to travel the given distance
@@ -2885,8 +2882,8 @@ final class FootballGame
      * (2, 6) keeps the previous row.
      */
     private static void updatePlayerStance(PlayerState a) {
-        byte facing;
-        if ((facing = a.facing) != 7 && facing != 0 && facing != 1) {
+        byte facing = a.facing;
+        if (facing != 7 && facing != 0 && facing != 1) {
             if (facing == 3 || facing == 4 || facing == 5) {
                 a.sideRow = 1;
             }
@@ -2934,7 +2931,7 @@ final class FootballGame
         }
     }
 
-    private void drawPlayers(Object g) {
+    private void drawPlayers(Graphics g) {
         // Sort draw order by depth
         int swapped = 1;
         // Bubble passes over the persistent drawOrder by depth posY - height, ascending, so nearer
@@ -3038,16 +3035,16 @@ final class FootballGame
                                 frame = 7;
                             }
                         }
-                        ((Graphics) g).setClip(drawX, drawY - players[current].height, 18, 23);
+                        g.setClip(drawX, drawY - players[current].height, 18, 23);
                         // The clip was set to one 18 x 23 cell and the strip is drawn frame * 18
                         // px to the left, so only that frame shows: frame 3 draws 54 px left. The
                         // clip goes back to the full screen afterwards.
                         if (players[current].team == homeTeam) {
-                            ((Graphics) g).drawImage(homeKitImage, drawX - frame * 18, drawY - players[current].height, 20);
+                            g.drawImage(homeKitImage, drawX - frame * 18, drawY - players[current].height, 20);
                         } else {
-                            ((Graphics) g).drawImage(awayKitImage, drawX - frame * 18, drawY - players[current].height, 20);
+                            g.drawImage(awayKitImage, drawX - frame * 18, drawY - players[current].height, 20);
                         }
-                        ((Graphics) g).setClip(0, 0, screenWidth, screenHeight);
+                        g.setClip(0, 0, screenWidth, screenHeight);
                         // ball in front of the carrier
                         if (current == ballCarrier && players[current].sideRow == 1) {
                             drawImageAt(g, playerImages[15][0], drawX + 5, drawY + 8, 20);
@@ -3114,9 +3111,9 @@ final class FootballGame
             g.setColor(0xFFFFFF);
             // 600 units per minute and 10 per second: gameClock 1230 shows 2:03.
             int minutes = gameClock / 600;
-            int seconds;
+            int seconds = (gameClock - minutes * 600) / 10;
             String time;
-            if ((seconds = (gameClock - minutes * 600) / 10) < 10) {
+            if (seconds < 10) {
                 time = "" + minutes + ":0" + seconds;
             } else {
                 time = "" + minutes + ":" + seconds;
@@ -3380,9 +3377,9 @@ final class FootballGame
     }
 
     // Draws the rising play message and restarts play once it has scrolled away
-    private void drawPlayMessage(Object g) {
+    private void drawPlayMessage(Graphics g) {
         int messageWidth = GameDisplay.font.stringWidth(playMessage);
-        GameDisplay.drawText((Graphics) g, playMessage, halfScreenWidth + messageWidth / 2, halfScreenHeight - tickCounter, 24, 1, 0, 0xFFFFFF);
+        GameDisplay.drawText(g, playMessage, halfScreenWidth + messageWidth / 2, halfScreenHeight - tickCounter, 24, 1, 0, 0xFFFFFF);
         // Waits until the text has risen past 23 px and the score box is gone. Pending work is
         // handled in the order handover, kickoff, conversion, downed ball; each restarts the
         // message, so play resumes only on a later pass.
@@ -3496,9 +3493,9 @@ final class FootballGame
                     playerIndex++;
                 }
                 int fieldW = fieldWidth * cellSize;
-                int fieldH;
-                int playLength;
-                int tenth = (playLength = (fieldH = fieldHeight * cellSize) - 14 * cellSize) / 10;
+                int fieldH = fieldHeight * cellSize;
+                int playLength = fieldH - 14 * cellSize;
+                int tenth = playLength / 10;
                 int fifth = playLength / 5;
                 int fiftieth = tenth / 5;
                 int endzoneTop = 7 * cellSize;
