@@ -264,15 +264,15 @@ final class MatchScreen
 
     int teamAIndex = -1;
     int teamAScore = 0;
-    int teamAStat = 0;
+    int teamARounds = 0;
 
     int teamBIndex = -1;
     int teamBScore = 0;
-    int teamBStat = 0;
+    int teamBRounds = 0;
 
     int teamCIndex = -1;
     int teamCScore = 0;
-    int teamCStat = 0;
+    int teamCRounds = 0;
 
     Random random = new Random();
 
@@ -3484,7 +3484,7 @@ final class MatchScreen
             graphics.drawImage(playerSprites[teamAIndex][13], 20, centerY - GameCanvas.fontHeight * 2, 17);
             currentText = new StringBuffer().append(teamAScore).append(texts[58]).toString();
             canvas.drawText(graphics, currentText, screenWidth - 20, centerY - GameCanvas.fontHeight * 2, 24, 1, 0x6E1180, 0xDDDDDD);
-            currentText = new StringBuffer().append(teamAStat).append(texts[59]).toString();
+            currentText = new StringBuffer().append(teamARounds).append(texts[59]).toString();
             canvas.drawText(graphics, currentText, screenWidth - 20, centerY - GameCanvas.fontHeight * 1, 24, 1, 0x6E1180, 0xDDDDDD);
         }
 
@@ -3493,7 +3493,7 @@ final class MatchScreen
             graphics.drawImage(playerSprites[teamBIndex][13], 20, centerY + GameCanvas.fontHeight * 1, 17);
             currentText = new StringBuffer().append(teamBScore).append(texts[58]).toString();
             canvas.drawText(graphics, currentText, screenWidth - 20, centerY + GameCanvas.fontHeight * 1, 24, 1, 0x6E1180, 0xDDDDDD);
-            currentText = new StringBuffer().append(teamBStat).append(texts[59]).toString();
+            currentText = new StringBuffer().append(teamBRounds).append(texts[59]).toString();
             canvas.drawText(graphics, currentText, screenWidth - 20, centerY + GameCanvas.fontHeight * 2, 24, 1, 0x6E1180, 0xDDDDDD);
         }
 
@@ -3502,7 +3502,7 @@ final class MatchScreen
             graphics.drawImage(playerSprites[teamCIndex][13], 20, centerY + GameCanvas.fontHeight * 4, 17);
             currentText = new StringBuffer().append(teamCScore).append(texts[58]).toString();
             canvas.drawText(graphics, currentText, screenWidth - 20, centerY + GameCanvas.fontHeight * 4, 24, 1, 0x6E1180, 0xDDDDDD);
-            currentText = new StringBuffer().append(teamCStat).append(texts[59]).toString();
+            currentText = new StringBuffer().append(teamCRounds).append(texts[59]).toString();
             canvas.drawText(graphics, currentText, screenWidth - 20, centerY + GameCanvas.fontHeight * 5, 24, 1, 0x6E1180, 0xDDDDDD);
         }
     }
@@ -3924,19 +3924,19 @@ final class MatchScreen
         store.selectRead(13);
         teamAScore = store.read();
         store.selectRead(14);
-        teamAStat = store.read();
+        teamARounds = store.read();
         store.selectRead(15);
         teamBIndex = store.read();
         store.selectRead(16);
         teamBScore = store.read();
         store.selectRead(17);
-        teamBStat = store.read();
+        teamBRounds = store.read();
         store.selectRead(18);
         teamCIndex = store.read();
         store.selectRead(19);
         teamCScore = store.read();
         store.selectRead(20);
-        teamCStat = store.read();
+        teamCRounds = store.read();
     }
 
     protected final void saveHighScore()
@@ -3976,7 +3976,7 @@ final class MatchScreen
             store.selectWrite(19);
             store.write(teamBScore, 0);
             store.selectWrite(20);
-            store.write(teamBStat, 0);
+            store.write(teamBRounds, 0);
             store.selectWrite(15);
             store.write(homeTeam, 0);
             store.selectWrite(16);
@@ -3991,13 +3991,13 @@ final class MatchScreen
         store.selectWrite(16);
         store.write(teamAScore, 0);
         store.selectWrite(17);
-        store.write(teamAStat, 0);
+        store.write(teamARounds, 0);
         store.selectWrite(18);
         store.write(teamBIndex, 0);
         store.selectWrite(19);
         store.write(teamBScore, 0);
         store.selectWrite(20);
-        store.write(teamBStat, 0);
+        store.write(teamBRounds, 0);
         store.selectWrite(12);
         store.write(homeTeam, 0);
         store.selectWrite(13);

@@ -290,17 +290,17 @@ final class FootballGame
     /**
      * Record 13, which saveLeagueTeams fills with careerPoints.
      */
-    private int team1Wins = 0;
+    private int team1Points = 0;
     /**
      * Record 14, which saveLeagueTeams fills with the round reached.
      */
-    private int team1Losses = 0;
+    private int team1Rounds = 0;
     private int leagueTeam2 = -1;
-    private int team2Wins = 0;
-    private int team2Losses = 0;
+    private int team2Points = 0;
+    private int team2Rounds = 0;
     private int leagueTeam3 = -1;
-    private int team3Wins = 0;
-    private int team3Losses = 0;
+    private int team3Points = 0;
+    private int team3Rounds = 0;
     private Random random = new Random();
 
     /**
@@ -389,19 +389,19 @@ final class FootballGame
                 int utfLen = buf.length;
                 char[] chars = new char[utfLen];
                 int charCount = 0;
-                for (int i2 = 0; i2 < utfLen; i2++) {
-                    int c = buf[i2] & 0xff;
+                for (int i = 0; i < utfLen; i++) {
+                    int c = buf[i] & 0xff;
                     // Lead bytes 0x80..0xDF start two-byte sequences and 0xE0 up three-byte ones;
                     // the zero padding after the line end is dropped below.
                     if (c >= 128) {
                         if (c < 224) {
-                            i2++;
-                            c = (c & 0x1f) << 6 | buf[i2] & 0x3f;
+                            i++;
+                            c = (c & 0x1f) << 6 | buf[i] & 0x3f;
                         } else {
-                            i2++;
-                            int high = (c & 0xf) << 12 | (buf[i2] & 0x3f) << 6;
-                            i2++;
-                            c = high | buf[i2] & 0x3f;
+                            i++;
+                            int high = (c & 0xf) << 12 | (buf[i] & 0x3f) << 6;
+                            i++;
+                            c = high | buf[i] & 0x3f;
                         }
                     }
                     if (c != 65279 && c != 0) { // skip BOM and nulls
@@ -1555,37 +1555,37 @@ final class FootballGame
                 int rowHeight = (46 - (GameDisplay.lineHeight << 1)) / 3;
                 int startPointA = (screenHeight / 2 - 46) / 2 + GameDisplay.lineHeight;
                 int startPointB = startPointA + (halfScreenHeight - GameDisplay.lineHeight);
-                int startPoint1;
+                int homeTop;
                 // The side with more points gets the upper box; a draw puts home on top.
                 if (homePoints < awayPoints) {
-                    startPoint1 = startPointB;
+                    homeTop = startPointB;
                 } else {
-                    startPoint1 = startPointA;
+                    homeTop = startPointA;
                 }
                 graphics.setColor(0x6E1180);
-                graphics.fillRect(3, startPoint1, screenWidth - 6, 46);
+                graphics.fillRect(3, homeTop, screenWidth - 6, 46);
                 labelText = getTeamLabel(homeTeam, false);
                 labelWidth = GameDisplay.font.stringWidth(labelText);
-                GameDisplay.drawText(graphics, labelText, screenWidth - 11, startPoint1 + rowHeight, 24, 1, 0x6E1180, 0xDDDDDD);
+                GameDisplay.drawText(graphics, labelText, screenWidth - 11, homeTop + rowHeight, 24, 1, 0x6E1180, 0xDDDDDD);
                 labelText = "     " + homePoints;
                 labelWidth = GameDisplay.font.stringWidth(labelText);
-                GameDisplay.drawText(graphics, labelText, screenWidth - 11, startPoint1 + (rowHeight << 1) + GameDisplay.lineHeight, 24, 1, 0x6E1180, 0xDDDDDD);
-                graphics.drawImage(playerImages[homeTeam][13], 11, startPoint1 + 23, 6);
-                int startPoint2;
+                GameDisplay.drawText(graphics, labelText, screenWidth - 11, homeTop + (rowHeight << 1) + GameDisplay.lineHeight, 24, 1, 0x6E1180, 0xDDDDDD);
+                graphics.drawImage(playerImages[homeTeam][13], 11, homeTop + 23, 6);
+                int awayTop;
                 if (homePoints < awayPoints) {
-                    startPoint2 = startPointA;
+                    awayTop = startPointA;
                 } else {
-                    startPoint2 = startPointB;
+                    awayTop = startPointB;
                 }
                 graphics.setColor(0x6E1180);
-                graphics.fillRect(3, startPoint2, screenWidth - 6, 46);
+                graphics.fillRect(3, awayTop, screenWidth - 6, 46);
                 labelText = getTeamLabel(awayTeam, false);
                 labelWidth = GameDisplay.font.stringWidth(labelText);
-                GameDisplay.drawText(graphics, labelText, screenWidth - 11, startPoint2 + rowHeight, 24, 1, 0x6E1180, 0xDDDDDD);
+                GameDisplay.drawText(graphics, labelText, screenWidth - 11, awayTop + rowHeight, 24, 1, 0x6E1180, 0xDDDDDD);
                 labelText = "     " + awayPoints;
                 labelWidth = GameDisplay.font.stringWidth(labelText);
-                GameDisplay.drawText(graphics, labelText, screenWidth - 11, startPoint2 + (rowHeight << 1) + GameDisplay.lineHeight, 24, 1, 0x6E1180, 0xDDDDDD);
-                graphics.drawImage(playerImages[awayTeam][13], 11, startPoint2 + 23, 6);
+                GameDisplay.drawText(graphics, labelText, screenWidth - 11, awayTop + (rowHeight << 1) + GameDisplay.lineHeight, 24, 1, 0x6E1180, 0xDDDDDD);
+                graphics.drawImage(playerImages[awayTeam][13], 11, awayTop + 23, 6);
                 // quarterNumber below 2 means the match continues after this screen.
                 if (quarterNumber < 2) {
                     labelText = text[28];
@@ -1704,24 +1704,24 @@ final class FootballGame
                 // -1 marks an empty table row.
                 if (leagueTeam1 != -1) {
                     graphics.drawImage(playerImages[leagueTeam1][13], 20, halfScreenHeight - (GameDisplay.lineHeight << 1), 17);
-                    labelText = team1Wins + text[58];
+                    labelText = team1Points + text[58];
                     GameDisplay.drawText(graphics, labelText, screenWidth - 20, halfScreenHeight - (GameDisplay.lineHeight << 1), 24, 1, 0x6E1180, 0xDDDDDD);
-                    labelText = team1Losses + text[59];
+                    labelText = team1Rounds + text[59];
                     GameDisplay.drawText(graphics, labelText, screenWidth - 20, halfScreenHeight - GameDisplay.lineHeight, 24, 1, 0x6E1180, 0xDDDDDD);
                 }
                 if (leagueTeam2 != -1) {
                     graphics.drawImage(playerImages[leagueTeam2][13], 20, halfScreenHeight + GameDisplay.lineHeight, 17);
-                    labelText = team2Wins + text[58];
+                    labelText = team2Points + text[58];
                     GameDisplay.drawText(graphics, labelText, screenWidth - 20, halfScreenHeight + GameDisplay.lineHeight, 24, 1, 0x6E1180, 0xDDDDDD);
-                    labelText = team2Losses + text[59];
+                    labelText = team2Rounds + text[59];
                     GameDisplay.drawText(graphics, labelText, screenWidth - 20, halfScreenHeight + (GameDisplay.lineHeight << 1), 24, 1, 0x6E1180, 0xDDDDDD);
                 }
                 // The third row is drawn only when six lines below the centre still fit on screen.
                 if (halfScreenHeight + GameDisplay.lineHeight * 6 < screenHeight && leagueTeam3 != -1) {
                     graphics.drawImage(playerImages[leagueTeam3][13], 20, halfScreenHeight + (GameDisplay.lineHeight << 2), 17);
-                    labelText = team3Wins + text[58];
+                    labelText = team3Points + text[58];
                     GameDisplay.drawText(graphics, labelText, screenWidth - 20, halfScreenHeight + (GameDisplay.lineHeight << 2), 24, 1, 0x6E1180, 0xDDDDDD);
-                    labelText = team3Losses + text[59];
+                    labelText = team3Rounds + text[59];
                     GameDisplay.drawText(graphics, labelText, screenWidth - 20, halfScreenHeight + GameDisplay.lineHeight * 5, 24, 1, 0x6E1180, 0xDDDDDD);
                 }
                 break;
@@ -3283,21 +3283,21 @@ final class FootballGame
         saveStore.selectRead(12);
         leagueTeam1 = saveStore.readValue();
         saveStore.selectRead(13);
-        team1Wins = saveStore.readValue();
+        team1Points = saveStore.readValue();
         saveStore.selectRead(14);
-        team1Losses = saveStore.readValue();
+        team1Rounds = saveStore.readValue();
         saveStore.selectRead(15);
         leagueTeam2 = saveStore.readValue();
         saveStore.selectRead(16);
-        team2Wins = saveStore.readValue();
+        team2Points = saveStore.readValue();
         saveStore.selectRead(17);
-        team2Losses = saveStore.readValue();
+        team2Rounds = saveStore.readValue();
         saveStore.selectRead(18);
         leagueTeam3 = saveStore.readValue();
         saveStore.selectRead(19);
-        team3Wins = saveStore.readValue();
+        team3Points = saveStore.readValue();
         saveStore.selectRead(20);
-        team3Losses = saveStore.readValue();
+        team3Rounds = saveStore.readValue();
     }
 
     // Inserts the current career into the three saved high score slots
@@ -3325,9 +3325,9 @@ final class FootballGame
                 saveStore.selectWrite(18);
                 saveStore.write(leagueTeam2, 0);
                 saveStore.selectWrite(19);
-                saveStore.write(team2Wins, 0);
+                saveStore.write(team2Points, 0);
                 saveStore.selectWrite(20);
-                saveStore.write(team2Losses, 0);
+                saveStore.write(team2Rounds, 0);
                 saveStore.selectWrite(15);
                 saveStore.write(homeTeam, 0);
                 saveStore.selectWrite(16);
@@ -3339,15 +3339,15 @@ final class FootballGame
             saveStore.selectWrite(15);
             saveStore.write(leagueTeam1, 0);
             saveStore.selectWrite(16);
-            saveStore.write(team1Wins, 0);
+            saveStore.write(team1Points, 0);
             saveStore.selectWrite(17);
-            saveStore.write(team1Losses, 0);
+            saveStore.write(team1Rounds, 0);
             saveStore.selectWrite(18);
             saveStore.write(leagueTeam2, 0);
             saveStore.selectWrite(19);
-            saveStore.write(team2Wins, 0);
+            saveStore.write(team2Points, 0);
             saveStore.selectWrite(20);
-            saveStore.write(team2Losses, 0);
+            saveStore.write(team2Rounds, 0);
             saveStore.selectWrite(12);
             saveStore.write(homeTeam, 0);
             saveStore.selectWrite(13);
@@ -3717,10 +3717,10 @@ final class FootballGame
                                     dataStream.read(readBuffer, 0, 1);
                                 }
                                 dataStream.read(readBuffer, 0, 1);
-                                byte length1 = readBuffer[0];
+                                byte sizeLow = readBuffer[0];
                                 dataStream.read(readBuffer, 0, 1);
-                                byte length2 = readBuffer[0];
-                                imageSizes[currentImageIndex] = (short) ((length2 & 0xff) << 8 | length1 & 0xff);
+                                byte sizeHigh = readBuffer[0];
+                                imageSizes[currentImageIndex] = (short) ((sizeHigh & 0xff) << 8 | sizeLow & 0xff);
                                 currentImageIndex++;
                             }
                             // Reset so readImage starts with the first size.

@@ -98,7 +98,7 @@ public class SavedDataTest
         restart();
         assertEquals(0, game.teamAIndex);
         assertEquals(42, game.teamAScore);
-        assertEquals(9, game.teamAStat);
+        assertEquals(9, game.teamARounds);
         assertEquals(4, game.teamBScore);
         assertEquals(-1, game.teamCIndex);
         toMainMenu();

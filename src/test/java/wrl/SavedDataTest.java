@@ -94,7 +94,7 @@ public class SavedDataTest {
         finish(4, 10);
         assertEquals(2, num("screenState"));
         assertEquals(0, num("leagueTeam1"));
-        assertEquals(4, num("team1Wins"));
+        assertEquals(4, num("team1Points"));
         assertEquals(-1, num("leagueTeam2"));
         // the last round won, its points added, goes above the entry with fewer points
         press(fire);
@@ -106,9 +106,9 @@ public class SavedDataTest {
         assertEquals(9, num("tournamentRound"));
         restart();
         assertEquals(0, num("leagueTeam1"));
-        assertEquals(42, num("team1Wins"));
-        assertEquals(9, num("team1Losses"));
-        assertEquals(4, num("team2Wins"));
+        assertEquals(42, num("team1Points"));
+        assertEquals(9, num("team1Rounds"));
+        assertEquals(4, num("team2Points"));
         assertEquals(-1, num("leagueTeam3"));
         toMainMenu();
         press(down);
