@@ -30,7 +30,7 @@ final class MatchScreen
     static byte pitchRows = 48;
     static byte pitchCols = 48;
     static byte scrumCode = 20;
-    static int spriteCount = 20;
+    static int tileImageCount = 20;
     static byte maxPlayers = 38;
 
     byte homeTeam = 0;
@@ -152,8 +152,8 @@ final class MatchScreen
         }
     };
 
-    int stalledCount = 0;
-    int restartCount = 0;
+    int handoverCountHome = 0;
+    int handoverCountAway = 0;
     boolean kickoffSetup = false;
 
     static int roundIndex;
@@ -307,7 +307,7 @@ final class MatchScreen
             loopIndex++;
         }
 
-        tileImages = new Image[spriteCount];
+        tileImages = new Image[tileImageCount];
         playerSprites = new Image[22][14];
         iconSprites = new Image[iconRows][8];
 
@@ -1355,8 +1355,8 @@ final class MatchScreen
     {
         int slot = 3;
 
-        stalledCount = 0;
-        restartCount = 0;
+        handoverCountHome = 0;
+        handoverCountAway = 0;
 
         int midY = pitchRows * tileSize / 2;
 
@@ -1638,8 +1638,8 @@ final class MatchScreen
     {
         int slot = 3;
 
-        stalledCount = 0;
-        restartCount = 0;
+        handoverCountHome = 0;
+        handoverCountAway = 0;
         blockTimer = 20;
 
         players[ballIndex].posX = scrumX;
@@ -3164,12 +3164,12 @@ final class MatchScreen
 
                         if(players[possessionIndex].team == homeTeam)
                         {
-                            restartCount = 0;
+                            handoverCountAway = 0;
                             activePlayer = (byte)possessionIndex;
                         }
                         else
                         {
-                            stalledCount = 0;
+                            handoverCountHome = 0;
                         }
                     }
 
@@ -3205,19 +3205,19 @@ final class MatchScreen
     {
         if(players[possessionIndex].team == homeTeam)
         {
-            stalledCount++;
-            restartCount = 0;
+            handoverCountHome++;
+            handoverCountAway = 0;
         }
         else
         {
-            restartCount++;
-            stalledCount = 0;
+            handoverCountAway++;
+            handoverCountHome = 0;
         }
 
         int receiver;
 
         // after six restarts in a row the ball goes to the other side
-        if(stalledCount <= 5 && restartCount <= 5)
+        if(handoverCountHome <= 5 && handoverCountAway <= 5)
         {
             setupRestart(players[ballIndex].posX, players[ballIndex].posY, players[possessionIndex].team);
             statusText = "Restarting play";
@@ -3237,8 +3237,8 @@ final class MatchScreen
             }
 
             statusText = "Handover";
-            stalledCount = 0;
-            restartCount = 0;
+            handoverCountHome = 0;
+            handoverCountAway = 0;
         }
 
         if(receiver != maxPlayers)
@@ -3294,8 +3294,8 @@ final class MatchScreen
 
             messageTimer = 0;
             playPhase = 0;
-            stalledCount = 0;
-            restartCount = 0;
+            handoverCountHome = 0;
+            handoverCountAway = 0;
             statusText = "Scrummage";
             possessionIndex = maxPlayers;
 
@@ -4050,8 +4050,8 @@ final class MatchScreen
                 statusText = "Kick Off";
                 messageTimer = 0;
                 playPhase = 0;
-                stalledCount = 0;
-                restartCount = 0;
+                handoverCountHome = 0;
+                handoverCountAway = 0;
                 return;
             }
 
@@ -4063,8 +4063,8 @@ final class MatchScreen
                 messageTimer = 0;
                 statusText = "Converting a Try..";
                 ballLocked = 1;
-                stalledCount = 0;
-                restartCount = 0;
+                handoverCountHome = 0;
+                handoverCountAway = 0;
                 return;
             }
 
@@ -4075,8 +4075,8 @@ final class MatchScreen
                 playPhase = 0;
                 messageTimer = 0;
                 statusText = "Kick ";
-                stalledCount = 0;
-                restartCount = 0;
+                handoverCountHome = 0;
+                handoverCountAway = 0;
                 return;
             }
 
