@@ -3334,9 +3334,9 @@ final class MatchScreen
             String clock;
 
             if(seconds < 10)
-                clock = new StringBuffer().append("").append(minutes).append(":0").append(seconds).toString();
+                clock = "" + minutes + ":0" + seconds;
             else
-                clock = new StringBuffer().append("").append(minutes).append(":").append(seconds).toString();
+                clock = "" + minutes + ":" + seconds;
 
             canvas.drawText(graphics, clock, 6, 6, 20, 1, 0x6E1180, 0xDDDDDD);
         }
@@ -3355,7 +3355,7 @@ final class MatchScreen
             graphics.fillRect(44, 4, 21, GameCanvas.fontHeight + 4);
 
             canvas.drawText(graphics, teamName(homeTeam, true), 6, 6, 20, 1, 0, 0xDDDDDD);
-            canvas.drawText(graphics, new StringBuffer().append("").append(homeScore).toString(), 46, 6, 20, 1, 0, 0xDDDDDD);
+            canvas.drawText(graphics, "" + homeScore, 46, 6, 20, 1, 0, 0xDDDDDD);
 
             graphics.setColor(0x5A1B74);
             graphics.fillRect(4, 2 + GameCanvas.fontHeight + 8, 38, GameCanvas.fontHeight + 4);
@@ -3363,7 +3363,7 @@ final class MatchScreen
             graphics.fillRect(44, 2 + GameCanvas.fontHeight + 8, 21, GameCanvas.fontHeight + 4);
 
             canvas.drawText(graphics, teamName(awayTeam, true), 6, 2 + GameCanvas.fontHeight + 10, 20, 1, 0, 0xDDDDDD);
-            canvas.drawText(graphics, new StringBuffer().append("").append(awayScore).toString(), 46, 2 + GameCanvas.fontHeight + 10, 20, 1, 0, 0xDDDDDD);
+            canvas.drawText(graphics, "" + awayScore, 46, 2 + GameCanvas.fontHeight + 10, 20, 1, 0, 0xDDDDDD);
         }
 
         if(possessionIndex != maxPlayers)
@@ -3428,7 +3428,7 @@ final class MatchScreen
         {
             for(int member = 0; member < 13; member++)
             {
-                teamNames[team][member] = new StringBuffer().append("").append(member + 1).append(" ").append(texts[textIndex]).toString();
+                teamNames[team][member] = "" + (member + 1) + " " + texts[textIndex];
                 textIndex++;
             }
         }
@@ -3482,27 +3482,27 @@ final class MatchScreen
         if(teamAIndex != -1)
         {
             graphics.drawImage(playerSprites[teamAIndex][13], 20, centerY - GameCanvas.fontHeight * 2, 17);
-            currentText = new StringBuffer().append(teamAScore).append(texts[58]).toString();
+            currentText = teamAScore + texts[58];
             canvas.drawText(graphics, currentText, screenWidth - 20, centerY - GameCanvas.fontHeight * 2, 24, 1, 0x6E1180, 0xDDDDDD);
-            currentText = new StringBuffer().append(teamARounds).append(texts[59]).toString();
+            currentText = teamARounds + texts[59];
             canvas.drawText(graphics, currentText, screenWidth - 20, centerY - GameCanvas.fontHeight * 1, 24, 1, 0x6E1180, 0xDDDDDD);
         }
 
         if(teamBIndex != -1)
         {
             graphics.drawImage(playerSprites[teamBIndex][13], 20, centerY + GameCanvas.fontHeight * 1, 17);
-            currentText = new StringBuffer().append(teamBScore).append(texts[58]).toString();
+            currentText = teamBScore + texts[58];
             canvas.drawText(graphics, currentText, screenWidth - 20, centerY + GameCanvas.fontHeight * 1, 24, 1, 0x6E1180, 0xDDDDDD);
-            currentText = new StringBuffer().append(teamBRounds).append(texts[59]).toString();
+            currentText = teamBRounds + texts[59];
             canvas.drawText(graphics, currentText, screenWidth - 20, centerY + GameCanvas.fontHeight * 2, 24, 1, 0x6E1180, 0xDDDDDD);
         }
 
         if(centerY + GameCanvas.fontHeight * 6 < screenHeight && teamCIndex != -1)
         {
             graphics.drawImage(playerSprites[teamCIndex][13], 20, centerY + GameCanvas.fontHeight * 4, 17);
-            currentText = new StringBuffer().append(teamCScore).append(texts[58]).toString();
+            currentText = teamCScore + texts[58];
             canvas.drawText(graphics, currentText, screenWidth - 20, centerY + GameCanvas.fontHeight * 4, 24, 1, 0x6E1180, 0xDDDDDD);
-            currentText = new StringBuffer().append(teamCRounds).append(texts[59]).toString();
+            currentText = teamCRounds + texts[59];
             canvas.drawText(graphics, currentText, screenWidth - 20, centerY + GameCanvas.fontHeight * 5, 24, 1, 0x6E1180, 0xDDDDDD);
         }
     }
@@ -3535,7 +3535,7 @@ final class MatchScreen
         else
             difficultyText = texts[13];
 
-        currentText = new StringBuffer().append(texts[14]).append(difficultyText).toString();
+        currentText = texts[14] + difficultyText;
 
         if(matchMode != 1)
         {
@@ -3556,7 +3556,7 @@ final class MatchScreen
         else
             musicText = texts[16];
 
-        currentText = new StringBuffer().append(texts[17]).append(musicText).toString();
+        currentText = texts[17] + musicText;
 
         if(menuSelection == 2)
             canvas.drawText(graphics, currentText, centerX - 30, centerY - GameCanvas.fontHeight * 1 + 1 + GameCanvas.fontHeight / 2, 20, 1, 0x6E1180, 0xDDDDDD);
@@ -3570,7 +3570,7 @@ final class MatchScreen
         else
             effectsText = texts[16];
 
-        currentText = new StringBuffer().append(texts[18]).append(effectsText).toString();
+        currentText = texts[18] + effectsText;
 
         if(menuSelection == 3)
             canvas.drawText(graphics, currentText, centerX - 30, centerY + 1 + GameCanvas.fontHeight / 2, 20, 1, 0x6E1180, 0xDDDDDD);
@@ -3584,7 +3584,7 @@ final class MatchScreen
         else
             tilesText = texts[16];
 
-        currentText = new StringBuffer().append(texts[19]).append(tilesText).toString();
+        currentText = texts[19] + tilesText;
 
         if(menuSelection == 4)
             canvas.drawText(graphics, currentText, centerX - 30, centerY + GameCanvas.fontHeight * 1 + 1 + GameCanvas.fontHeight / 2, 20, 1, 0x6E1180, 0xDDDDDD);
@@ -3612,7 +3612,7 @@ final class MatchScreen
 
         if(roundIndex > 0)
         {
-            currentText = new StringBuffer().append(texts[22]).append(roundIndex + 1).toString();
+            currentText = texts[22] + (roundIndex + 1);
             graphics.setColor(0x6E1180);
 
             if(menuSelection == 2)
@@ -3622,7 +3622,7 @@ final class MatchScreen
         }
         else
         {
-            currentText = new StringBuffer().append(texts[22]).append(roundIndex + 1).toString();
+            currentText = texts[22] + (roundIndex + 1);
             canvas.drawText(graphics, currentText, centerX - 30, centerY - GameCanvas.fontHeight * 1 + GameCanvas.fontHeight / 2, 20, 1, 0x6E1180, 0xBBBBBB);
         }
 
@@ -3715,7 +3715,7 @@ final class MatchScreen
         textWidth = GameCanvas.font.stringWidth(currentText);
         canvas.drawText(graphics, currentText, centerX + textWidth / 2, centerY, 24, 1, 0x6E1180, 0xFFFFFF);
 
-        currentText = new StringBuffer().append("").append(5 - roundNumber).append(texts[29]).toString();
+        currentText = "" + (5 - roundNumber) + texts[29];
 
         if(roundNumber == 5)
             currentText = texts[30];
@@ -3751,7 +3751,7 @@ final class MatchScreen
         textWidth = GameCanvas.font.stringWidth(currentText);
         canvas.drawText(graphics, currentText, screenWidth - 11, homeTop + padding, 24, 1, 0x6E1180, 0xDDDDDD);
 
-        currentText = new StringBuffer().append("     ").append(homeScore).toString();
+        currentText = "     " + homeScore;
         textWidth = GameCanvas.font.stringWidth(currentText);
         canvas.drawText(graphics, currentText, screenWidth - 11, homeTop + padding * 2 + GameCanvas.fontHeight, 24, 1, 0x6E1180, 0xDDDDDD);
 
@@ -3771,7 +3771,7 @@ final class MatchScreen
         textWidth = GameCanvas.font.stringWidth(currentText);
         canvas.drawText(graphics, currentText, screenWidth - 11, awayTop + padding, 24, 1, 0x6E1180, 0xDDDDDD);
 
-        currentText = new StringBuffer().append("     ").append(awayScore).toString();
+        currentText = "     " + awayScore;
         textWidth = GameCanvas.font.stringWidth(currentText);
         canvas.drawText(graphics, currentText, screenWidth - 11, awayTop + padding * 2 + GameCanvas.fontHeight, 24, 1, 0x6E1180, 0xDDDDDD);
 
