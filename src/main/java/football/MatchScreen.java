@@ -439,7 +439,7 @@ final class MatchScreen
 
     final void setScreen(int screen)
     {
-        if(!(GameCanvas.commandsDisabled)) GameCanvas.current.removeCommand(ww_Main.pauseCommand);
+        if(!GameCanvas.commandsDisabled) GameCanvas.current.removeCommand(ww_Main.pauseCommand);
 
         gameState = ww_Main.menuState;
         screenId = screen;
@@ -615,7 +615,7 @@ final class MatchScreen
                         messageTimer = 0;
                         transitionTimer = 0;
 
-                        if(!(GameCanvas.commandsDisabled)) GameCanvas.current.addCommand(ww_Main.pauseCommand);
+                        if(!GameCanvas.commandsDisabled) GameCanvas.current.addCommand(ww_Main.pauseCommand);
 
                         screenId = ww_Main.gameScreen;
                     }
@@ -3146,15 +3146,15 @@ final class MatchScreen
 
         int midX = box.x + (box.index >> 1);
         int midY = box.y + (box.extent >> 1);
-        int looseBall = players[index].kind == 15 && players[index].velZ <= 0 ? 1 : 0;
+        boolean looseBall = players[index].kind == 15 && players[index].velZ <= 0;
 
         for(int other = 0; other < maxPlayers; other++)
         {
-            if((looseBall != 0 || other != possessionIndex) && other != index && players[other].life > 0 && players[other].team != players[index].team && midX < players[other].posX + players[other].boxWidth
+            if((looseBall || other != possessionIndex) && other != index && players[other].life > 0 && players[other].team != players[index].team && midX < players[other].posX + players[other].boxWidth
                     && midY < players[other].posY + players[other].boxHeight && midY > players[other].posY && midX > players[other].posX)
             {
                 // a player picks up the loose ball
-                if(looseBall != 0 && players[other].stunTimer == 0 && players[other].kind < 15)
+                if(looseBall && players[other].stunTimer == 0 && players[other].kind < 15)
                 {
                     if(blockTimer == 0 && possessionIndex == maxPlayers && players[other].kickTimer == 0 && players[ballIndex].altitude < players[other].altitude + players[other].boxHeight)
                     {

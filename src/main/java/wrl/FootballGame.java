@@ -361,7 +361,7 @@ final class FootballGame
 
     // Reads UTF-8 text lines, skipping empty ones
     private String[] loadTextLines(String path, int count) {
-        // At most 210 non-empty lines are kept, so an index into text counts non-empty lines; the
+        // At most count non-empty lines are kept, so an index into text counts non-empty lines; the
         // rest of the array stays null. A missing resource ends in the catch and returns all
         // nulls.
         String[] lines = new String[286];
@@ -376,7 +376,7 @@ final class FootballGame
             int read;
             // A line is stored only when \n, \r or NUL ends it; bytes after the last terminator
             // are dropped. \r\n ends a line and then an empty one, which is skipped.
-            while ((read = stream.read()) != -1 && lineIndex < 210) {
+            while ((read = stream.read()) != -1 && lineIndex < count) {
                 char ch = (char) read;
                 if (ch != '\n' && ch != '\0' && ch != '\r') {
                     // A line holds at most 79 bytes plus the terminating 0; a longer one throws
